@@ -21,7 +21,7 @@ import ua.pelriRa.diary.ui.popup.BellsSchedulePopup;
 import ua.pelriRa.diary.utils.Time;
 
 public class BellsScheduleView extends LinearLayout
-        implements AdapterView.OnItemLongClickListener, BasePopupView.Listener, OnClickListener {
+        implements AdapterView.OnItemLongClickListener, BasePopupView.Listener, View.OnClickListener {
 
     public BellsScheduleView(Context context, AttributeSet attrs) {
         super(context, attrs);

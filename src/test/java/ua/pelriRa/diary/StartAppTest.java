@@ -1,12 +1,8 @@
 package ua.pelriRa.diary;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.io.File;
@@ -14,9 +10,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,13 +24,8 @@ public class StartAppTest {
 
     @Test
     public void startsAndDrawsTheScreen() throws Exception {
-        RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w360dp-h640dp-port"));
-        if ("false".equals(System.getProperty("firstStart"))) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                    .edit().putBoolean("first", false).commit();
-        }
-        DiaryActivity activity = Robolectric.buildActivity(DiaryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DiaryActivity activity = DiaryTestSupport.start(System.getProperty("qualifiers", DiaryTestSupport.PHONE),
+                !"false".equals(System.getProperty("firstStart"))).get();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import ua.pelriRa.diary.core.Homework;
 import ua.pelriRa.diary.core.ScheduleManager;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.types.DisciplineInfo;
@@ -122,9 +123,10 @@ public class AppwidgetDiaryHelper {
 	 * The lesson's subject's homework with text on that day, as the app finds it, or null.
 	 */
 	public HomeworkInfo getHomeworkInfo(ScheduleRecordInfo sri, long dayMillis) {
-		for (HomeworkInfo homework : mDatabase.getHomeworks(getDay(dayMillis))) {
-			if (homework.disciplineId == sri.disciplineId && !TextUtils.isEmpty(homework.comments)) {
-				return homework;
+		for (Homework homework : mScheduleManager.getHomeworks(getDay(dayMillis))) {
+			HomeworkInfo info = homework.getObject();
+			if (info.disciplineId == sri.disciplineId && !TextUtils.isEmpty(info.comments)) {
+				return info;
 			}
 		}
 		return null;

@@ -76,6 +76,8 @@ public class TitledListLayout extends FlingLayout {
 		if(mTitleMeasuredHeight > 0 && mTitleMeasuredWidth > 0 && !mAttach){
 			mAttach = true;
 			constructLayoutAndAddToTitle(mSubChildViews);
+			// The row is added during this measure, so it is measured now; nothing else asks again.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 	

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import ua.pelriRa.diary.DiaryActivity;
 import ua.pelriRa.diary.DiaryTestSupport;
 import ua.pelriRa.diary.R;
+import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
 import ua.pelriRa.diary.core.types.MarkInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
@@ -153,8 +154,10 @@ public class PhoneDiaryTest {
 
     @Test
     public void listsTasksByDayMarksOneDoneAndHidesDoneOnes() {
+        Discipline discipline = mActivity.getScheduleManager().getDisciplines().get(0);
+        String subject = discipline.getName();
         HomeworkInfo homework = new HomeworkInfo();
-        homework.disciplineId = mActivity.getScheduleManager().getDisciplines().get(0).getObject().id;
+        homework.disciplineId = discipline.getObject().id;
         homework.date = tomorrow();
         homework.comments = "Read page 5";
         homework.bookId = -1;
@@ -185,9 +188,23 @@ public class PhoneDiaryTest {
         assertEquals("Read page 5", ((TextView) dialog().findViewById(R.id.body)).getText().toString());
         dialog().dismiss();
 
+        // A long press offers to make the task important.
+        longClick(list.getChildAt(1).findViewById(R.id.center_click_listener));
+        clickIn(dialog(), R.id.made_important);
+        assertEquals(TaskInfo.Priority.High, mActivity.getDatabase().getTasks().get(0).priority);
+
         // Tick the task done, then hide done ones in the common settings.
+        list = (ListView) mActivity.findViewById(R.id.lessons_list);
         tap(list.getChildAt(1).findViewById(R.id.first_part));
         assertEquals(TaskInfo.State.Done, mActivity.getDatabase().getTasks().get(0).state);
+
+        // Two swipes on lead to the homeworks grouped by subject.
+        swipeLeft(mActivity.findViewById(R.id.content_mobile_view));
+        swipeLeft(mActivity.findViewById(R.id.content_mobile_view));
+        list = (ListView) mActivity.findViewById(R.id.lessons_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(subject, ((TextView) list.getChildAt(0).findViewById(R.id.left)).getText().toString());
+        assertShown("Read page 5");
         back();
         click(R.id.settings_bottom_but);
         click(R.id.settings_common_id);

@@ -62,10 +62,12 @@ public class Schedule extends ScheduleObjectWrapper<ScheduleInfo> {
      * @return week order number in cycle.
      */
     public int getCycleWeekNumber(final Calendar day) {
-        // Counts whole weeks from the schedule start; e.g. 10 days after start with 2 weeks per
-        // cycle gives 1 week passed, result 1. Dates before start give a zero or negative
-        // remainder. Zero weeks per cycle throws ArithmeticException.
-        final long weeksPassed = (day.getTimeInMillis() - mObject.start.getTimeInMillis()) / MS_IN_WEEK;
+        // Counts whole weeks of local time from the schedule start, so a clock change between the
+        // two shifts no week; e.g. 10 days after start with 2 weeks per cycle gives 1 week passed,
+        // result 1. Dates before start give a zero or negative remainder. Zero weeks per cycle
+        // throws ArithmeticException.
+        final long weeksPassed = (day.getTimeInMillis() + day.get(Calendar.DST_OFFSET)
+                - mObject.start.getTimeInMillis() - mObject.start.get(Calendar.DST_OFFSET)) / MS_IN_WEEK;
         int result = (int) (weeksPassed % mObject.weeksPerCycle);
 
         // Swap the two weeks for TwoWeeksSecond schedules.

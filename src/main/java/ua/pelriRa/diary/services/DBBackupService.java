@@ -270,6 +270,9 @@ public class DBBackupService {
             xml.attribute("", "name", discipline.name);
             // Stored as "1" or "0" rather than "true" or "false".
             xml.attribute("", "is_template", discipline.isTemplate ? "1" : "0");
+            if (discipline.info != null) {
+                xml.attribute("", "info", discipline.info);
+            }
             // An empty list and a null list both become "null". Only a non-empty list goes through
             // DisciplineDBHandler.pathsToString.
             if (discipline.bookPaths != null && discipline.bookPaths.size() > 0) {

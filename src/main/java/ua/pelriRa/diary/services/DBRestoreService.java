@@ -357,6 +357,8 @@ public class DBRestoreService {
                    discipline.name = getAttributeValue(xpp, "name");
                    // Only the exact text 1 counts as a template; any other value gives false.
                    discipline.isTemplate = getAttributeValue(xpp, "is_template").equalsIgnoreCase("1");
+                   // info is optional: older backups lack it, and a missing one stays null.
+                   discipline.info = xpp.getAttributeValue("", "info");
                    // book_paths is optional, and a missing attribute is swallowed here. An empty
                    // value or the text null leaves bookPaths unset.
                    try {

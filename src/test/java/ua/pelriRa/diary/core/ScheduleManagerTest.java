@@ -258,11 +258,14 @@ public class ScheduleManagerTest {
         assertNull(wednesday(2024, 10, 2).get(0).getLocation());
         assertNull(wednesday(2024, 10, 16).get(0).getLocation());
 
+        final int stored = mDatabase.getScheduleRecords().size();
+        wednesday(2024, 10, 9).get(0).deleteFromDate(schedule, day(2024, 10, 9));
+        assertTrue(wednesday(2024, 10, 9).isEmpty());
+        assertEquals(stored - 1, mDatabase.getScheduleRecords().size());
         wednesday(2024, 10, 23).get(0).deleteFromDate(schedule, day(2024, 10, 23));
         assertTrue(wednesday(2024, 10, 23).isEmpty());
         assertEquals(names(maths), names(wednesday(2024, 10, 16)));
         assertEquals(names(maths), names(wednesday(2024, 10, 30)));
-        assertEquals("Gym", wednesday(2024, 10, 9).get(0).getLocation());
 
         lesson(schedule, history, day(2024, 9, 2), Day.Thursday, 0, 3);
         final Calendar to = day(2024, 11, 6);
@@ -276,8 +279,12 @@ public class ScheduleManagerTest {
         assertEquals(names(history), names(wednesday(2024, 11, 13)));
         assertEquals(names(maths), names(wednesday(2024, 10, 30)));
 
+        final ScheduleRecord december = wednesday(2024, 12, 4).get(0);
+        december.setType(ScheduleRecordType.Control);
+        december.saveToDay(day(2024, 12, 4));
         wednesday(2024, 11, 20).get(0).deleteFrom(day(2024, 11, 13));
         assertTrue(wednesday(2024, 11, 13).isEmpty());
+        assertTrue(wednesday(2024, 12, 4).isEmpty());
         assertTrue(wednesday(2025, 3, 5).isEmpty());
         assertEquals(names(history), names(wednesday(2024, 11, 6)));
         assertEquals(names(maths), names(wednesday(2024, 10, 30)));

@@ -291,6 +291,7 @@ public class AdvertisingManager {
 		protected void onPostExecute(JSONArray result) {
 			if (result != null) {
 				mPreferences.setAdvertising(result.toString());
+				mPreferences.setLastAdvertisingIndex(0);
 				try {
 					if (!isPackageInstalled(result.getJSONObject(0).getString(DataDefines.APP_KEY)))
 						new ShowAdvertisingTask().execute(result.getJSONObject(0));

@@ -158,7 +158,7 @@ public class PhoneDiaryTest {
         String subject = discipline.getName();
         HomeworkInfo homework = new HomeworkInfo();
         homework.disciplineId = discipline.getObject().id;
-        homework.date = tomorrow();
+        homework.date = Utils.clearCalendarTime(Calendar.getInstance(Locale.ENGLISH));
         homework.comments = "Read page 5";
         homework.bookId = -1;
         homework.type = HomeworkInfo.Type.Lection;
@@ -170,40 +170,39 @@ public class PhoneDiaryTest {
         click(R.id.bottom_button);
         DiaryTestSupport.click(DiaryTestSupport.findText(root(), "EXTRA"));
         tap(mActivity.findViewById(R.id.first));
-        setDate((DatePickerDialog) dialog(), java.util.Calendar.getInstance(Locale.ENGLISH));
+        setDate((DatePickerDialog) dialog(), Calendar.getInstance(Locale.ENGLISH));
         tap(mActivity.findViewById(R.id.second));
-        setDate((DatePickerDialog) dialog(), java.util.Calendar.getInstance(Locale.ENGLISH));
+        setDate((DatePickerDialog) dialog(), Calendar.getInstance(Locale.ENGLISH));
         ((EditText) mActivity.findViewById(R.id.et)).setText("Buy a pen");
         click(R.id.bottom_button);
 
-        // Today holds the task, tomorrow the homework, each under its day.
+        // Today's title, then the homework before the task.
         assertEquals(1, mActivity.getDatabase().getTasks().size());
-        ListView list = (ListView) mActivity.findViewById(R.id.lessons_list);
-        assertEquals(4, list.getAdapter().getCount());
-        assertEquals("Buy a pen", ((TextView) list.getChildAt(1).findViewById(R.id.top_tv)).getText().toString());
-        assertEquals("Read page 5", ((TextView) list.getChildAt(3).findViewById(R.id.top_tv)).getText().toString());
+        assertEquals(3, list().getAdapter().getCount());
+        assertEquals("Read page 5", rowText(1));
+        assertEquals("Buy a pen", rowText(2));
 
         // A tap on the homework shows its info.
-        tap(list.getChildAt(3).findViewById(R.id.center_click_listener));
+        tap(list().getChildAt(1).findViewById(R.id.center_click_listener));
         assertEquals("Read page 5", ((TextView) dialog().findViewById(R.id.body)).getText().toString());
         dialog().dismiss();
 
-        // A long press offers to make the task important.
-        longClick(list.getChildAt(1).findViewById(R.id.center_click_listener));
+        // A long press makes the task important, which puts it first.
+        longClick(list().getChildAt(2).findViewById(R.id.center_click_listener));
         clickIn(dialog(), R.id.made_important);
         assertEquals(TaskInfo.Priority.High, mActivity.getDatabase().getTasks().get(0).priority);
+        assertEquals("Buy a pen", rowText(1));
 
-        // Tick the task done, then hide done ones in the common settings.
-        list = (ListView) mActivity.findViewById(R.id.lessons_list);
-        tap(list.getChildAt(1).findViewById(R.id.first_part));
+        // Ticked done, it goes last; then hide done ones in the common settings.
+        tap(list().getChildAt(1).findViewById(R.id.first_part));
         assertEquals(TaskInfo.State.Done, mActivity.getDatabase().getTasks().get(0).state);
+        assertEquals("Buy a pen", rowText(2));
 
         // Two swipes on lead to the homeworks grouped by subject.
         swipeLeft(mActivity.findViewById(R.id.content_mobile_view));
         swipeLeft(mActivity.findViewById(R.id.content_mobile_view));
-        list = (ListView) mActivity.findViewById(R.id.lessons_list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(subject, ((TextView) list.getChildAt(0).findViewById(R.id.left)).getText().toString());
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(subject, ((TextView) list().getChildAt(0).findViewById(R.id.left)).getText().toString());
         assertShown("Read page 5");
         back();
         click(R.id.settings_bottom_but);
@@ -320,6 +319,14 @@ public class PhoneDiaryTest {
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DiaryTestSupport.idle();
+    }
+
+    private ListView list() {
+        return (ListView) mActivity.findViewById(R.id.lessons_list);
+    }
+
+    private String rowText(int position) {
+        return ((TextView) list().getChildAt(position).findViewById(R.id.top_tv)).getText().toString();
     }
 
     private void assertShown(String text) {

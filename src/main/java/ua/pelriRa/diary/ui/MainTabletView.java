@@ -385,6 +385,8 @@ public class MainTabletView extends MainView implements ITabletViews {
             mCurrentView = view;
             mCurrentView.setVisibility(View.VISIBLE);
             mTitleView.selectTab(mCurrentView);
+            // The menu items depend on the page.
+            mActivity.updateOptionsMenu();
         }
     }
 

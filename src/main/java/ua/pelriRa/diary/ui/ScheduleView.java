@@ -73,6 +73,9 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
                 }
             }
         });
+        // Filled now, so the week's schedule (from its first day) exists before the other pages
+        // look one up; onVisibilityChanged runs only once the view is attached to a window.
+        update();
     }
     
     @Override

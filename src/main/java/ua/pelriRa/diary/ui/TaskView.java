@@ -61,11 +61,14 @@ public class TaskView extends FlingLayout {
 		w = Math.max(w, mTaskTomorrowButton.getWidth());
 		w = Math.max(w, mTaskWeekButton.getWidth());
 
-		// Setting layout params here requests another layout pass; once all widths match, the
-		// width no longer grows.
-		mTaskTodayButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mTaskTomorrowButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mTaskWeekButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+		// Setting layout params here requests another layout pass, so they are set only while a
+		// button's width is not yet w; once all widths match, no further pass is requested.
+		if (mTaskTodayButton.getLayoutParams().width != w || mTaskTomorrowButton.getLayoutParams().width != w
+				|| mTaskWeekButton.getLayoutParams().width != w) {
+			mTaskTodayButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+			mTaskTomorrowButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+			mTaskWeekButton.setLayoutParams(new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 
 		redrawDialog();
 	}

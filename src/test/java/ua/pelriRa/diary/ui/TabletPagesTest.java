@@ -3,13 +3,13 @@ package ua.pelriRa.diary.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +86,15 @@ public class TabletPagesTest {
         }
     }
 
-    private void start(int workingDays) {
-        new Preferences(context()).setWorkingDays(workingDays);
+    /** Starts the tablet UI as after the first-start setup, with every day a working day. */
+    private void start() {
+        new Preferences(context()).setWorkingDays(127);
         mActivity = DiaryTestSupport.start(DiaryTestSupport.TABLET, false).get();
         mMain = (MainTabletView) mActivity.getMainView();
     }
 
-    private static android.app.Application context() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    private static Application context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private void tab(String title) {
@@ -155,7 +159,7 @@ public class TabletPagesTest {
         Preferences prefs = new Preferences(context());
         prefs.setName("Ann");
         prefs.setSurname("Lee");
-        start(127);
+        start();
         assertSame(WelcomeView.class, mMain.getCurrentView().getClass());
         assertNotNull(DiaryTestSupport.findText(mMain, "Ann Lee"));
 
@@ -179,9 +183,9 @@ public class TabletPagesTest {
 
     @Test
     public void editingADayAddsALessonToTheWeekSchedule() {
-        start(127);
+        start();
         tab("Schedule");
-        ScheduleDayView day = (ScheduleDayView) ((android.view.ViewGroup) mMain.findViewById(R.id.schedule_book_layout)).getChildAt(2);
+        ScheduleDayView day = (ScheduleDayView) ((ViewGroup) mMain.findViewById(R.id.schedule_book_layout)).getChildAt(2);
         Calendar date = day.getScheduleDate();
         day.performLongClick();
         DiaryTestSupport.click(shadowOf(context()).getLatestPopupWindow().getContentView()
@@ -216,7 +220,7 @@ public class TabletPagesTest {
 
     @Test
     public void lessonWithoutATimeIsNotSaved() {
-        start(127);
+        start();
         tab("Schedule");
         DiaryTestSupport.click(mMain.getCurrentView().findViewById(R.id.edit_schedule_day));
         DiaryTestSupport.click(mMain.findViewById(R.id.schedule_edit_day_add));
@@ -230,7 +234,7 @@ public class TabletPagesTest {
 
     @Test
     public void calendarShowsTheDayAndAddsATask() {
-        start(127);
+        start();
         Discipline discipline = lessonEveryDay(0);
         Calendar tomorrow = Utils.clearCalendarTime(Calendar.getInstance(Locale.ENGLISH));
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
@@ -265,11 +269,11 @@ public class TabletPagesTest {
 
     @Test
     public void taskWeekAddsHomeworkWithPhotoGroupsItAndMovesByDpad() throws Exception {
-        start(127);
+        start();
         Discipline discipline = lessonEveryDay(0);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "Camera";
         shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
@@ -313,5 +317,10 @@ public class TabletPagesTest {
         assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(week, title.getText().toString());
+
+        DiaryTestSupport.click(groups.findViewById(R.id.homework_item_priority_check));
+        assertEquals(HomeworkInfo.State.Done, mActivity.getDatabase().getHomework(homeworks.get(0).id).state);
+        mMain.showHideTasksInDone();
+        assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
     }
 }

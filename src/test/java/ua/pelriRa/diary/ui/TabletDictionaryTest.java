@@ -54,7 +54,6 @@ import ua.pelriRa.diary.core.types.MarkType;
 import ua.pelriRa.diary.core.types.ScheduleInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
-import ua.pelriRa.diary.ui.controls.SingleDialog;
 import ua.pelriRa.diary.utils.Day;
 import ua.pelriRa.diary.utils.Time;
 import ua.pelriRa.diary.utils.Utils;
@@ -72,8 +71,6 @@ public class TabletDictionaryTest {
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Locale.setDefault(Locale.US);
-        // The app keeps "a single dialog is open" in a static flag, which outlives a test's activity.
-        ReflectionHelpers.setStaticField(SingleDialog.class, "isShow", false);
     }
 
     @Test

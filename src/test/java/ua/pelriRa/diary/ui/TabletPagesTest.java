@@ -11,12 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
@@ -27,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -37,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,26 +125,6 @@ public class TabletPagesTest {
             mActivity.getDatabase().writeScheduleRecord(info);
         }
         return discipline;
-    }
-
-    /**
-     * Stands in for the system media provider, which the platform asks to turn the camera's
-     * file URI into a content URI when the capture is started.
-     */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -271,7 +244,7 @@ public class TabletPagesTest {
     public void taskWeekAddsHomeworkWithPhotoGroupsItAndMovesByDpad() throws Exception {
         start();
         Discipline discipline = lessonEveryDay(0);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        DiaryTestSupport.setupMediaStore();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";

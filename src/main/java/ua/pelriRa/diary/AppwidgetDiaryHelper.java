@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import ua.pelriRa.diary.core.Homework;
@@ -73,19 +72,13 @@ public class AppwidgetDiaryHelper {
 	 */
 	public List<ScheduleRecordInfo> getScheduleRecordsForDay(long dayMillis) {
 		Calendar date = getDay(dayMillis);
-		List<ScheduleRecordInfo> infos = new ArrayList<ScheduleRecordInfo>();
+		List<ScheduleRecord> records = mScheduleManager.getScheduleRecords(date, Day.get(date));
+		Collections.sort(records);
 
-		for (ScheduleRecord record : mScheduleManager.getScheduleRecords(date, Day.get(date))) {
+		List<ScheduleRecordInfo> infos = new ArrayList<ScheduleRecordInfo>();
+		for (ScheduleRecord record : records) {
 			infos.add(record.getObject());
 		}
-
-		Collections.sort(infos, new Comparator<ScheduleRecordInfo>() {
-			@Override
-			public int compare(ScheduleRecordInfo lhs, ScheduleRecordInfo rhs) {
-				return lhs.lessonStart.compareTo(rhs.lessonStart);
-			}
-		});
-
 		return infos;
 	}
 

@@ -369,8 +369,9 @@ public class WelcomeViewHandler extends BaseViewHandler implements
 			holder.startTime.setText(info.lessonStart.toString());
 			holder.where.setText(info.location != null ? info.location : ""); 
 			
-			List<Homework> homeworks = 
-				mManager.getScheduleManager().getHomeworks(Calendar.getInstance(Locale.ENGLISH));
+			Calendar day = Calendar.getInstance(Locale.ENGLISH);
+			if(!isToday) day.add(Calendar.MILLISECOND, Defines.MS_IN_DAY);
+			List<Homework> homeworks = mManager.getScheduleManager().getHomeworks(day);
 			boolean findHomework = false;
 			for(Homework h : homeworks) {
 				if(((HomeworkInfo)h.getObject()).disciplineId == 

@@ -3,6 +3,7 @@ package ua.pelriRa.diary.ui.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ua.pelriRa.diary.DiaryTestSupport.click;
 import static ua.pelriRa.diary.DiaryTestSupport.findText;
@@ -84,29 +85,9 @@ public class PhoneStartTest {
         activity.getPreferences().setWorkingDays(127);
         Calendar today = Calendar.getInstance(Locale.ENGLISH);
 
-        DisciplineInfo subject = new DisciplineInfo();
-        subject.name = "Algebra";
-        Discipline.create(sm, subject).update();
-        ScheduleRecordInfo lesson = new ScheduleRecordInfo();
-        lesson.scheduleId = sm.getSchedule(today).getObject().id;
-        lesson.disciplineId = subject.id;
-        lesson.type = ScheduleRecordType.Lection;
-        lesson.lessonIndex = 1;
-        lesson.lessonStart = new Time(0, 0);
-        lesson.lessonEnd = new Time(23, 59);
-        lesson.location = "Room 7";
-        lesson.day = Day.get(today);
-        lesson.start = sm.getSchedule(today).getObject().start;
-        ScheduleRecord.create(sm, lesson).update();
-        HomeworkInfo homework = new HomeworkInfo();
-        homework.bookId = -1;
-        homework.disciplineId = subject.id;
-        homework.date = Utils.clearCalendarTime((Calendar) today.clone());
-        homework.comments = "Read page 5";
-        homework.type = HomeworkInfo.Type.Lection;
-        homework.state = HomeworkInfo.State.InProgress;
-        homework.priority = HomeworkInfo.Priority.Normal;
-        Homework.create(sm, homework).update();
+        DisciplineInfo subject = addSubject(sm, "Algebra");
+        addLesson(sm, subject, today, "Room 7");
+        addHomework(sm, subject, today, "Read page 5");
 
         // Settings and back: the uncovered welcome screen reads the day again.
         click(view(activity, R.id.settings_bottom_but));
@@ -122,6 +103,64 @@ public class PhoneStartTest {
 
         click(view(activity, R.id.add_id));
         assertEquals(MobileViewManager.MARKS_LIST_INFO_ID, manager(activity).getShowedViewHandlerId());
+    }
+
+    @Test
+    public void welcomeShowsTomorrowsLessonWithTomorrowsHomework() {
+        DiaryActivity activity = DiaryTestSupport.start(DiaryTestSupport.PHONE, false).get();
+        ScheduleManager sm = activity.getScheduleManager();
+        activity.getPreferences().setWorkingDays(127);
+        Calendar today = Calendar.getInstance(Locale.ENGLISH);
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+
+        // No lesson today: the welcome screen shows tomorrow's, with the homework due tomorrow.
+        DisciplineInfo subject = addSubject(sm, "Chess Club");
+        addLesson(sm, subject, tomorrow, "Hall");
+        addHomework(sm, subject, today, "Old note");
+        addHomework(sm, subject, tomorrow, "Star chart");
+        click(view(activity, R.id.settings_bottom_but));
+        pressBack(activity);
+
+        View root = activity.getMainView();
+        assertNotNull(findText(root, activity.getString(R.string.welcome_schedule_tomorrow)));
+        assertNotNull(findText(root, "Hall"));
+        assertNotNull(findText(root, "Star chart"));
+        assertNull(findText(root, "Old note"));
+    }
+
+    private static DisciplineInfo addSubject(ScheduleManager sm, String name) {
+        DisciplineInfo subject = new DisciplineInfo();
+        subject.name = name;
+        Discipline.create(sm, subject).update();
+        return subject;
+    }
+
+    /** A weekly lesson all day long on the date's day of the week. */
+    private static void addLesson(ScheduleManager sm, DisciplineInfo subject, Calendar date, String room) {
+        ScheduleRecordInfo lesson = new ScheduleRecordInfo();
+        lesson.scheduleId = sm.getSchedule(date).getObject().id;
+        lesson.disciplineId = subject.id;
+        lesson.type = ScheduleRecordType.Lection;
+        lesson.lessonIndex = 1;
+        lesson.lessonStart = new Time(0, 0);
+        lesson.lessonEnd = new Time(23, 59);
+        lesson.location = room;
+        lesson.day = Day.get(date);
+        lesson.start = sm.getSchedule(date).getObject().start;
+        ScheduleRecord.create(sm, lesson).update();
+    }
+
+    private static void addHomework(ScheduleManager sm, DisciplineInfo subject, Calendar date, String text) {
+        HomeworkInfo homework = new HomeworkInfo();
+        homework.bookId = -1;
+        homework.disciplineId = subject.id;
+        homework.date = Utils.clearCalendarTime((Calendar) date.clone());
+        homework.comments = text;
+        homework.type = HomeworkInfo.Type.Lection;
+        homework.state = HomeworkInfo.State.InProgress;
+        homework.priority = HomeworkInfo.Priority.Normal;
+        Homework.create(sm, homework).update();
     }
 
     @Test

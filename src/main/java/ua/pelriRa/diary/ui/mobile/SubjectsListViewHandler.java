@@ -174,7 +174,7 @@ public class SubjectsListViewHandler extends BaseViewHandler implements ISetupMa
             super(context, 0);
             ArrayList<Discipline> disciplines = mManager.getScheduleManager().getDisciplines();
             for(Discipline discipline : disciplines){
-                add(discipline);
+                if(discipline.isVisible()) add(discipline);
             }
             sort(Discipline.getDisciplineComparator());
         }

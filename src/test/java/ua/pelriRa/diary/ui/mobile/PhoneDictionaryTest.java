@@ -298,6 +298,19 @@ public class PhoneDictionaryTest {
         throw new AssertionError("no entry " + text);
     }
 
+    @Test
+    public void deletedSubjectStaysGoneWhenSubjectsReopen() {
+        View root = openSettings("Subjects");
+        click(row("Physics"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_delete));
+        mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        DiaryTestSupport.idle();
+        click(findText(root, "Subjects"));
+
+        assertFalse(discipline("Physics").isVisible());
+        assertNull(row("Physics"));
+    }
+
     /** The value line of a schedule settings row. */
     private String value(View root, int row) {
         return ((TextView) root.findViewById(row).findViewById(R.id.top_tv)).getText().toString();

@@ -880,9 +880,8 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
             // The week list starts on the day chosen in preferences. The title popup's week range
             // always starts on Monday.
             Calendar day = Utils.moveToFirstDayOfWeek((Calendar)mScheduleDate.clone(), mPreferences.getStartDay());
-            // All seven days are read from the one schedule found at the first shown day. This
-            // also replaces mSchedule.
-            mSchedule = mManager.getMainView().getScheduleOrCreate((Calendar)day.clone());
+            // Each day's lessons come from the schedule in force on that day; mSchedule stays the
+            // one found at the shown date.
             for (int i = 0; i < Defines.DAYS_IN_WEEK; i++) {
                 if (Utils.isWorkingDay(mContext, day)) {
                     if (!mManager.getScheduleManager().isHoliday(day)) {
@@ -893,7 +892,8 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
                         // earlier entries.
                         adapter.calendarDay = (Calendar)day.clone();
                         add(adapter);
-                        List<ScheduleRecord> records = mSchedule.getRecords((Calendar)day.clone());
+                        List<ScheduleRecord> records = mManager.getScheduleManager().getScheduleRecords(
+                                (Calendar)day.clone(), Day.get(day));
                         int size = records.size();
                         Collections.sort(records);
                         for (int j = 0 ; j < size; j++) {

@@ -316,20 +316,25 @@ public class PhoneDictionaryTest {
         return ((TextView) root.findViewById(row).findViewById(R.id.top_tv)).getText().toString();
     }
 
-    @Test
-    public void scheduleTypeWorkingDaysStartDay() {
-        // A lesson on the first day of this week, in the weekly schedule the welcome screen made.
-        Calendar monday = Utils.moveToFirstDayOfWeek(Calendar.getInstance(Locale.ENGLISH), Day.Monday);
+    /** A weekly Physics lesson on the day, in the schedule in force on monday, from monday on. */
+    private void addLesson(Calendar monday, Day day, String room) {
         ScheduleRecordInfo lesson = new ScheduleRecordInfo();
         lesson.scheduleId = mActivity.getScheduleManager().getSchedule(monday).getObject().id;
         lesson.disciplineId = discipline("Physics").getObject().id;
         lesson.type = ScheduleRecordType.Lesson;
         lesson.lessonStart = new Time(8, 30);
         lesson.lessonEnd = new Time(9, 15);
-        lesson.location = "12";
-        lesson.day = Day.Monday;
+        lesson.location = room;
+        lesson.day = day;
         lesson.start = (Calendar) monday.clone();
         ScheduleRecord.create(mActivity.getScheduleManager(), lesson).update();
+    }
+
+    @Test
+    public void scheduleTypeWorkingDaysStartDay() {
+        // A lesson on the first day of this week, in the weekly schedule the welcome screen made.
+        Calendar monday = Utils.moveToFirstDayOfWeek(Calendar.getInstance(Locale.ENGLISH), Day.Monday);
+        addLesson(monday, Day.Monday, "12");
 
         View root = openSettings("Schedule");
         Preferences preferences = mActivity.getPreferences();
@@ -358,6 +363,29 @@ public class PhoneDictionaryTest {
         choose("Sunday");
         assertEquals("Sunday", value(root, R.id.start_work_day));
         assertEquals(Day.Sunday, preferences.getStartDay());
+    }
+
+    @Test
+    public void weekViewKeepsItsLessonsWhenTheWeekStartsOnSunday() {
+        Calendar monday = Utils.moveToFirstDayOfWeek(Calendar.getInstance(Locale.ENGLISH), Day.Monday);
+        addLesson(monday, Day.Monday, "Room 1");
+        addLesson(monday, Day.Tuesday, "Room 2");
+        int schedules = mActivity.getDatabase().getSchedules().size();
+        View root = openSettings("Schedule");
+        click(root.findViewById(R.id.start_work_day));
+        choose("Sunday");
+        mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        DiaryTestSupport.idle();
+
+        // The Schedule screen's title button, then the week entry of its popup.
+        click(root.findViewById(R.id.schedule_bottom_but));
+        tap(root.findViewById(R.id.title_cornered_button));
+        click(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.week));
+
+        assertNotNull(findText(root, "Room 1"));
+        assertNotNull(findText(root, "Room 2"));
+        assertEquals(schedules, mActivity.getDatabase().getSchedules().size());
     }
 
     @Test

@@ -120,8 +120,8 @@ public class DirectoryDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int selectedRow = position;
                 if (selectedRow == 0) {
-                    File parentFile = new File(((File) parent.getItemAtPosition(position)).getParentFile(),
-                            mParentFolder);
+                    String up = new File(((File) parent.getItemAtPosition(position)).getPath()).getParent();
+                    File parentFile = new File(up != null ? up : mParentFolder);
                     // Set before listing, so the title and an OK press follow the step up.
                     mFile = parentFile;
                     getFiles(parentFile, parentFile.listFiles());

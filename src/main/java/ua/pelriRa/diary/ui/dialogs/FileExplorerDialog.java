@@ -106,8 +106,8 @@ public class FileExplorerDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int selectedRow = position;
                 if (selectedRow == 0) {
-                    File parentFile = new File(((File) parent.getItemAtPosition(position)).getParentFile(),
-                            mParentFolder);
+                    String up = new File(((File) parent.getItemAtPosition(position)).getPath()).getParent();
+                    File parentFile = new File(up != null ? up : mParentFolder);
                     // Stepping up does not close the dialog. Only picking a file can end it with a
                     // result.
                     getFiles(parentFile, parentFile.listFiles());

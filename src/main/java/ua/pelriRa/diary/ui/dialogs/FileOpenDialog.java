@@ -56,8 +56,8 @@ public class FileOpenDialog extends Dialog {
 		TextView title = (TextView) this.findViewById(R.id.title);
 		title.setText(R.string.file_open_dialog_title);
 		
-		// Resolving "/" against a folder yields that folder itself, so row 0 of the list always
-		// stands for the current folder.
+		// Row 0 is "/" resolved against the current folder and stands for that folder; a File may
+		// keep the trailing slash, which the up step drops by reading the path anew.
 		mParentFolder = "/";
 		
 		File sdCard = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -100,7 +100,8 @@ public class FileOpenDialog extends Dialog {
 				if (position == 0) {
 					// Row 0 moves up one level, e.g. /sdcard/Music to /sdcard. At the root the
 					// parent is null and the result stays "/".
-					File mPath = new File(((File) adapterView.getItemAtPosition(position)).getParentFile(), mParentFolder);
+					String up = new File(((File) adapterView.getItemAtPosition(position)).getPath()).getParent();
+					File mPath = new File(up != null ? up : mParentFolder);
 					getFiles(mPath, mPath.listFiles());
 				} else {
 					File file = new File(((File) adapterView.getItemAtPosition(position)).getAbsolutePath());

@@ -157,7 +157,8 @@ public class FileSaveDialog extends Dialog {
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(findViewById(R.id.file_save_dialog_file_name).getWindowToken(), 0);
 				if (position == 0) {
-					File mPath = new File(((File) adapterView.getItemAtPosition(position)).getParentFile(), mParentFolder);
+					String up = new File(((File) adapterView.getItemAtPosition(position)).getPath()).getParent();
+					File mPath = new File(up != null ? up : mParentFolder);
 					// Tracking the folder here makes Ok save where the user navigated.
 					mFile = mPath;
 					getFiles(mPath, mPath.listFiles());

@@ -392,7 +392,7 @@ public class AppWidgetHelperService extends Service {
 			// The record id in the data keeps intents for different records distinct.
 			intent.setData(Uri.parse("custom:" + exactly.id));
 			intent.putExtra("extra_calendar", now.getTimeInMillis());
-			views.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, 0));
+			views.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			setPlusButtonClickDefault(views);
 		}
@@ -406,7 +406,7 @@ public class AppWidgetHelperService extends Service {
 		// -1 marks no record; the shown day's time is sent instead.
 		intent.setData(Uri.parse("custom:" + -1));
 		intent.putExtra("extra_calendar", sBigWidgetDayCalendar.getTimeInMillis());
-		views.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, 0));
+		views.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	private void setButtonsClickListenersBigWidget(RemoteViews views) {

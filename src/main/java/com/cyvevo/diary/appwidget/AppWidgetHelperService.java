@@ -297,7 +297,10 @@ public class AppWidgetHelperService extends Service
 	@Override
 	public void onDestroy ()
 	{
-		unregisterReceiver(mReceiver);
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
+		{
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override
@@ -309,7 +312,8 @@ public class AppWidgetHelperService extends Service
 
 		// A redraw happens only for ACTION_UPDATE_BIG_APPW. Any other start just keeps the service
 		// running.
-		if( action != null && !action.equals ( AppWidgetHelperService.ACTION_HELPER_SERVICE )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
+				&& action != null && !action.equals ( AppWidgetHelperService.ACTION_HELPER_SERVICE )
 				&& action.equals("com.cyvevo.diary.appwidget.ACTION_UPDATE_BIG_APPW") )
 		{
 			fillBigAppWidget();
@@ -337,6 +341,10 @@ public class AppWidgetHelperService extends Service
 		// A fresh RemoteViews is built every time, so every view that can change must be set on
 		// each draw.
 		final RemoteViews views = new RemoteViews ( getPackageName (),R.layout.app_widget );
+		if( isIdenticalDay ( Calendar.getInstance (), mBigWidgetDayCalendar ) )
+		{
+			mSavedTodaySchedule = null ;
+		}
 
 		// Days without lessons skip the lesson list entirely.
 		if( (!mHelper.isWorkingDay ( mBigWidgetDayCalendar.getTimeInMillis() )) )
@@ -527,7 +535,7 @@ public class AppWidgetHelperService extends Service
 				clickScheduleRecordIntent.setData(Uri.parse("custom:" + scheduleRecordInfo.id));
 				clickScheduleRecordIntent.putExtra ( "extra_calendar", mBigWidgetDayCalendar.getTimeInMillis () );
 				final PendingIntent editScheduleRecord = PendingIntent.getActivity(this, 0,
-					clickScheduleRecordIntent, 0);
+					clickScheduleRecordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent ( lessonIds.centralButtonId, editScheduleRecord );
 			}
 		}
@@ -712,7 +720,7 @@ public class AppWidgetHelperService extends Service
 				// The calendar extra here is the current time, not the day shown in the widget,
 				// because the lesson comes from today's schedule.
 				intent.putExtra("extra_calendar", now.getTimeInMillis());
-				rem.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, 0));
+				rem.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(), PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 				return ;
 			}
@@ -741,7 +749,7 @@ public class AppWidgetHelperService extends Service
 		intent.setData(Uri.parse("custom:-1"));
 		intent.putExtra("extra_calendar", mBigWidgetDayCalendar.getTimeInMillis());
 		rem.setOnClickPendingIntent(mBigWidgetIds.getPlusButtonId(),
-				PendingIntent.getActivity(this, 0, intent, 0));
+				PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	/**

@@ -49,8 +49,8 @@ public class AppWidgetHelperService extends Service {
 	 */
 	private static Calendar				sBigWidgetDayCalendar;
 	/**
-	 * Set only when the shown day is today and has records; renders of other days leave it
-	 * unchanged.
+	 * Cleared each time today is rendered and set again when today has records; renders of other
+	 * days leave it unchanged.
 	 */
 	private List<ScheduleRecordInfo>	mSavedTodaySchedule;
 	/**
@@ -239,14 +239,15 @@ public class AppWidgetHelperService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(mReceiver);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			unregisterReceiver(mReceiver);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			stopSelf();
-			return onStartCommand(intent, flags, startId);
+			return START_NOT_STICKY;
 		} else {
 
 			// A restarted sticky service receives a null intent; there is nothing to do.
@@ -282,6 +283,10 @@ public class AppWidgetHelperService extends Service {
 	private void fillBigAppWidget() {
 		int[] ids = mAppWidgetManager.getAppWidgetIds(mBigWidgetIds.getComponent(this));
 
+		if (AppwUtils.isIdenticalDay(Calendar.getInstance(), sBigWidgetDayCalendar)) {
+			mSavedTodaySchedule = null;
+		}
+
 		for (int id : ids) {
 			RemoteViews views = new RemoteViews(getPackageName(), mBigWidgetIds.getLayoutAppwidgetId());
 
@@ -308,7 +313,7 @@ public class AppWidgetHelperService extends Service {
 		List<ScheduleRecordInfo> infos = new ArrayList<ScheduleRecordInfo>();
 		long[] ids = mHelper.getScheduleRecorsIdsForDay(sBigWidgetDayCalendar.getTimeInMillis());
 
-		// With null ids the list stays empty and mSavedTodaySchedule keeps its old value.
+		// With null ids the list stays empty and mSavedTodaySchedule is not set here.
 		if (ids != null) {
 			for (long id : ids) {
 				infos.add(mHelper.getScheduleRecordInfo(id));

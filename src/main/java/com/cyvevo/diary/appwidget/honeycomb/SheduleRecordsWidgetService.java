@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
@@ -35,8 +36,8 @@ import ua.pelriRa.diary.utils.Time;
 public class SheduleRecordsWidgetService extends RemoteViewsService {
 	private static String TAG = "AppWidgetHelperService";
 	/**
-	 * Bitmaps handed to list rows. They are kept statically so the next onGetViewFactory can
-	 * recycle them.
+	 * Bitmaps handed to list rows. They are kept statically so the row's next render or the next
+	 * onGetViewFactory can recycle them.
 	 */
 	private static List<Bitmap> sGeneratedBigWidgetBitmaps = new ArrayList<Bitmap>();
 	
@@ -57,10 +58,12 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
 		// Recycles the previous factory's bitmaps before a new factory starts adding its own.
-		for (Bitmap bm : sGeneratedBigWidgetBitmaps) {
-			bm.recycle();
+		synchronized (sGeneratedBigWidgetBitmaps) {
+			for (Bitmap bm : sGeneratedBigWidgetBitmaps) {
+				bm.recycle();
+			}
+			sGeneratedBigWidgetBitmaps.clear();
 		}
-		sGeneratedBigWidgetBitmaps.clear();
 
 		return new ScheduleRecordsRemoteViewsFactory(getApplicationContext(),
 				intent);
@@ -74,6 +77,8 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 		private long[] mInfosIds;
 		private Calendar mBigWidgetDayCalendar;
 		private Context mContext = null;
+		/* start time bitmap last handed to each row position */
+		private final SparseArray<Bitmap> mRowBitmaps = new SparseArray<Bitmap>();
 
 		/**
 		 * The day comes from the intent extra. Without it, the day defaults to the current time.
@@ -145,8 +150,17 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 							.generateTimeStartLessonBitmap(startTime, mContext);
 					rv.setImageViewBitmap(lessonIds.getLessonStartTimerId(),
 							bmStartTime);
-					// Tracked so the bitmap is recycled when the next factory is created.
-					sGeneratedBigWidgetBitmaps.add(bmStartTime);
+					// Tracked so the bitmap is recycled when the row is rendered again or the
+					// next factory is created.
+					synchronized (sGeneratedBigWidgetBitmaps) {
+						Bitmap oldBitmap = mRowBitmaps.get(position);
+						if (oldBitmap != null) {
+							sGeneratedBigWidgetBitmaps.remove(oldBitmap);
+							oldBitmap.recycle();
+						}
+						mRowBitmaps.put(position, bmStartTime);
+						sGeneratedBigWidgetBitmaps.add(bmStartTime);
+					}
 
 					// The time-left block is shown only when the widget shows today's date and the
 					// current time is within the lesson.

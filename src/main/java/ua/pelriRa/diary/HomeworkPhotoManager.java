@@ -30,7 +30,7 @@ public class HomeworkPhotoManager {
 	private static final String DIR_TARGET = "/DCIM";
 	private String mCurrentPhotoPath;
 	private static final String JPEG_FILE_PREFIX = "Photo";
-    private static final String JPEG_FILE_SUFFIX = ".png";
+    private static final String JPEG_FILE_SUFFIX = ".jpg";
     private DiaryActivity mActivity;
     private File mFile; 
     

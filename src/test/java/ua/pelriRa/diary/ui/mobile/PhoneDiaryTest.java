@@ -141,7 +141,7 @@ public class PhoneDiaryTest {
         assertEquals("Read page 5", text.getText().toString());
         text.setText("Read page 6");
         DiaryTestSupport.click(mActivity.findViewById(R.id.photo_corner));
-        assertEquals("image/png", shadowOf(mActivity).getNextStartedActivity().getType());
+        assertEquals("image/jpeg", shadowOf(mActivity).getNextStartedActivity().getType());
         click(R.id.bottom_button);
         assertShown("Read page 6");
         homeworks = mActivity.getDatabase().getHomeworks();

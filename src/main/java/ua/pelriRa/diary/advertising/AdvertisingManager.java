@@ -278,12 +278,18 @@ public class AdvertisingManager {
 			    
 			    if (response != null) {
 		            InputStream in = response.getEntity().getContent(); 
-		            output = convertInputStream(in);
+		            try {
+		                output = convertInputStream(in);
+		            } finally {
+		                in.close();
+		            }
 			    }
 			} catch (IOException e) {
 				Log.e(TAG, "IOException " + e.getMessage());
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException " + e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return output;
 		}
@@ -313,7 +319,12 @@ public class AdvertisingManager {
 				linkPackageName = object.getString(DataDefines.APP_KEY);
 				holder.text = object.getString(DataDefines.TEXT_KEY);
 				InputStream is = downloadImage(object.getString(DataDefines.IMAGE_KEY));
-				holder.bm = BitmapFactory.decodeStream(is);
+				try {
+					holder.bm = BitmapFactory.decodeStream(is);
+				} finally {
+					if (is != null)
+						is.close();
+				}
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException " + e.getMessage());
 			} catch (IOException ex) {

@@ -10,7 +10,7 @@ public class MimeTypes {
 	private static final String TAG = "MimeTypes";
 
 	/**
-	 * Keys are mime types stored as given. Values are extensions stored in lower case.
+	 * Keys are mime types stored in lower case. Values are extensions stored in lower case.
 	 */
 	private Map<String, String> mMimeTypes = new HashMap<String, String>();
 
@@ -19,7 +19,7 @@ public class MimeTypes {
 	}
 
 	public void put(String mime, String ext) {
-		mMimeTypes.put(mime, ext.toLowerCase());
+		mMimeTypes.put(mime.toLowerCase(), ext.toLowerCase());
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class MimeTypes {
 		String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mmType);
 		if (ext != null)
 			return "." + ext.toLowerCase();
-		// The lookup key is lower-cased, so only lower-case mime keys can match here.
+		// The lookup key is lower-cased to match the lower-cased mime keys.
 		ext = mMimeTypes.get(mmType.toLowerCase());
 		return ext != null ? ext.toLowerCase() : "";
 	}

@@ -72,8 +72,13 @@ public class BellDBHandler {
 		String where = "id = ?";
 		String params[] = new String[] { Long.toString(id) };
 		Cursor cursor = database.query("bells", null, where, params, null, null, null);
-		if(cursor.moveToFirst())
-			bell = getBellFromCursror(cursor);
+		try {
+			if(cursor.moveToFirst())
+				bell = getBellFromCursror(cursor);
+		}
+		finally {
+			cursor.close();
+		}
 		return bell;
 	}
 	

@@ -72,8 +72,12 @@ public class HolidayDBHandler {
 		String params[] = new String[] { Long.toString(date.getTimeInMillis()),
 				Long.toString(date.getTimeInMillis())};
 		Cursor cursor = database.query("holidays", null, where, params, null, null, null);
-		if (cursor.moveToFirst())
-			holiday = getHolidayFromCursror(cursor);
+		try {
+			if (cursor.moveToFirst())
+				holiday = getHolidayFromCursror(cursor);
+		} finally {
+			cursor.close();
+		}
 		return holiday;
 	}
 	
@@ -83,8 +87,12 @@ public class HolidayDBHandler {
 		String where = "id = ?";
 		String params[] = new String[] { Long.toString(id)};
 		Cursor cursor = database.query("holidays", null, where, params, null, null, null);
-		if (cursor.moveToFirst())
-			holiday = getHolidayFromCursror(cursor);
+		try {
+			if (cursor.moveToFirst())
+				holiday = getHolidayFromCursror(cursor);
+		} finally {
+			cursor.close();
+		}
 		return holiday;
 	}
 

@@ -70,9 +70,11 @@ public class HomeworksDBHandler {
 	public static void removeHomeworkAfterWeek(SQLiteDatabase database, long weekStartMs, int weekCount, int etalonWeek) {
 		// The clause computes (date - weekStartMs) / MS_IN_WEEK as a week index, takes it modulo
 		// weekCount, and compares the result with etalonWeek. Example: with weekCount 2 and
-		// etalonWeek 1, the index falls on weeks 1, 3, 5… after weekStartMs.
-		String where = "( ((date - ?) / ?) % ?) = ?";
-		String params[] = new String[] { Long.toString(weekStartMs), Integer.toString(Defines.MS_IN_WEEK), Integer.toString(weekCount), Integer.toString(etalonWeek) };
+		// etalonWeek 1, the index falls on weeks 1, 3, 5… after weekStartMs. Earlier homeworks are
+		// kept. The index counts from half a day before weekStartMs, so a midnight an hour off
+		// after a clock change stays in its week.
+		String where = "date >= ? AND ( ((date - ?) / ?) % ?) = CAST(? AS INTEGER)";
+		String params[] = new String[] { Long.toString(weekStartMs), Long.toString(weekStartMs - Defines.MS_IN_DAY / 2), Integer.toString(Defines.MS_IN_WEEK), Integer.toString(weekCount), Integer.toString(etalonWeek) };
 		database.delete("homeworks", where, params);
 	}
 

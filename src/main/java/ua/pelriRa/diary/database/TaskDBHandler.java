@@ -23,9 +23,13 @@ public class TaskDBHandler {
 		// write end date only if it exists
 		if (task.end != null)
 			DBUtils.writeCalendar(values, "end", task.end);
+		else
+			values.putNull("end");
 		// write time only if it exists
 		if (task.time != null)
 			values.put("time", task.time.getTime());
+		else
+			values.putNull("time");
 
 		// Enums are stored by name, so renaming a Priority or State constant makes older rows fail
 		// valueOf when read.

@@ -48,7 +48,7 @@ public class DBBackupService {
     }
 
     /**
-     * Builds a throwaway instance and returns its XML. The result may be partial if serialization
+     * Builds a throwaway instance and returns its XML. The result is null if serialization
      * fails.
      */
     public static String makeBackup(Database database, Context context) {
@@ -95,6 +95,7 @@ public class DBBackupService {
             xml.endDocument();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
         return writer.toString();
     }

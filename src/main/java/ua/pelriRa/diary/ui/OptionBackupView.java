@@ -101,6 +101,8 @@ public class OptionBackupView extends LinearLayout
             // The whole backup is built as one string before the writer opens the file. A failure
             // here leaves any existing content untouched.
             String xmlSave = DBBackupService.makeBackup(mDiaryActivity.getDatabase(), getContext());
+            if (xmlSave == null)
+                throw new IOException("backup not built");
             FileWriter writer = new FileWriter(file);
             writer.write(xmlSave);
             writer.flush();

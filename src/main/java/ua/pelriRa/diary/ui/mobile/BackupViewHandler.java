@@ -115,6 +115,8 @@ public class BackupViewHandler extends BaseViewHandler {
 			// The return value is ignored, so an existing file is overwritten by the writer below.
 			file.createNewFile();
 			String xmlSave = DBBackupService.makeBackup(mManager.getDatabase(), mContext);
+			if (xmlSave == null)
+				throw new IOException("backup not built");
 			FileWriter writer = new FileWriter(file);
 			writer.write(xmlSave);
 			writer.flush();

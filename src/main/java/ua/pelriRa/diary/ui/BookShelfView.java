@@ -81,7 +81,7 @@ public class BookShelfView extends FlingLayout {
         for(int i = 0; i < bookCount; i++){
             BookView child = (BookView) getChildAt(i);
             // With gap 60 and width 120, book 1 starts at 2*60 + 120 = 240.
-            int currentLeftOffset = (i + 1) * lengthBetweenBooks + maxChildWidth * i;
+            int currentLeftOffset = getPaddingLeft() + (i + 1) * lengthBetweenBooks + maxChildWidth * i;
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
             // Books sit half a stripe below the top padding.
             child.layout(currentLeftOffset, getPaddingTop() + stripeHeight / 2,

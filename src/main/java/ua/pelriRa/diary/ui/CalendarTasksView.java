@@ -142,13 +142,13 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
     }
 
     public void hideTaskInDone() {
-        // With false, update adds Done tasks as well.
-        mShowTaskInDone = false;
+        // With true, update skips Done tasks, as CalendarHomeworksView does with its flag.
+        mShowTaskInDone = true;
         update();
     }
 
     public void showTaskInDone() {
-        mShowTaskInDone = true;
+        mShowTaskInDone = false;
         update();
     }
 

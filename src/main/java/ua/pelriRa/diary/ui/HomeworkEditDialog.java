@@ -133,8 +133,8 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
                 if (!((TaskView) curView).isWeekMode()) {
 
                     // check day of year
-                    if (((TaskView) curView).getCurrentDate().get(Calendar.DAY_OF_YEAR) !=
-                            Calendar.getInstance(Locale.ENGLISH).get(Calendar.DAY_OF_YEAR)) {
+                    if (!Utils.isDaysEqual(((TaskView) curView).getCurrentDate(),
+                            Calendar.getInstance(Locale.ENGLISH))) {
 
                         mHomework.setDate(((TaskView) curView).getCurrentDate());
                         mHomework.update();
@@ -332,6 +332,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
             @Override
             public void onClick(View v) {
+                mHomework.refresh();
                 handleResult(Result.Cancel);
             }
         });
@@ -455,7 +456,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
             if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(bookAuthor)) {
 
-                target.setText(book.getTitle() + " " + (bookAuthor == null ? "" : bookAuthor));
+                target.setText((title == null ? "" : title) + " " + (bookAuthor == null ? "" : bookAuthor));
 
             } else {
 

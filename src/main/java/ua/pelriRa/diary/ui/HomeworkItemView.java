@@ -52,7 +52,7 @@ public class HomeworkItemView extends LinearLayout implements CompoundButton.OnC
 			int xPaddings = getPaddingLeft() + findViewById(R.id.homework_item_comments).getPaddingLeft()
 					+ findViewById(R.id.homework_item_layout_of_text_content).getPaddingLeft();
 			int yPaddings = getPaddingTop() + findViewById(R.id.homework_item_comments).getPaddingTop()
-					+ findViewById(R.id.homework_item_comments).getPaddingTop();
+					+ findViewById(R.id.homework_item_layout_of_text_content).getPaddingTop();
 			
 			//When the book is specified we need to calculate Y position of icon.
 			Drawable mImage = getResources().getDrawable(R.drawable.stroke);
@@ -156,6 +156,7 @@ public class HomeworkItemView extends LinearLayout implements CompoundButton.OnC
 		if (book != null) {
 			// A book without its own cover falls back to the bundled default cover.
 			imageView.setImageBitmap((book.getCover() != null ? book.getCover() : BitmapFactory.decodeResource(getResources(), R.drawable.book_default_cover)));
+			imageView.setVisibility(View.VISIBLE);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -173,6 +174,7 @@ public class HomeworkItemView extends LinearLayout implements CompoundButton.OnC
 			// The photo icon gets touch handling only when a photo path exists; otherwise it is
 			// hidden.
 			mPhotoImage.setOnTouchListener(this);
+			mPhotoImage.setVisibility(View.VISIBLE);
 		}else{
 			mPhotoImage.setVisibility(View.GONE);
 		}

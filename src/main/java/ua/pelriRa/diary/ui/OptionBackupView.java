@@ -104,9 +104,15 @@ public class OptionBackupView extends LinearLayout
             if (xmlSave == null)
                 throw new IOException("backup not built");
             FileWriter writer = new FileWriter(file);
-            writer.write(xmlSave);
-            writer.flush();
-            writer.close();
+            try
+            {
+                writer.write(xmlSave);
+                writer.flush();
+            }
+            finally
+            {
+                writer.close();
+            }
 
             Dialog d = Utils.showMessageDialog(mDiaryActivity, mDiaryActivity.getMainView(), R.string.option_backup_create_backup_success);
             mDiaryActivity.getMainView().addDialogToDismissSet(d);
@@ -148,7 +154,14 @@ public class OptionBackupView extends LinearLayout
                                         try
                                         {
                                             FileInputStream fis = new FileInputStream(file);
-                                            DBRestoreService.restoreFromXml(mDiaryActivity.getDatabase(), fis, mDiaryActivity);
+                                            try
+                                            {
+                                                DBRestoreService.restoreFromXml(mDiaryActivity.getDatabase(), fis, mDiaryActivity);
+                                            }
+                                            finally
+                                            {
+                                                fis.close();
+                                            }
                                             Dialog d = Utils.showMessageDialog(mDiaryActivity, mDiaryActivity.getMainView(),
                                                     R.string.option_backup_success_restore);
                                             mDiaryActivity.getMainView().addDialogToDismissSet(d);

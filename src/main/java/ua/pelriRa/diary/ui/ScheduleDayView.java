@@ -80,13 +80,15 @@ public class ScheduleDayView extends LinearLayout
 		ViewGroup holder = (ViewGroup)findViewById(R.id.schedule_day_holder);
 		// Cleared before the holiday check so that a holiday shows no lessons.
 		holder.removeAllViews();
-		// Any non-empty holiday title marks the day as a holiday, and lessons and task markers are
-		// not recalculated.
+		// Any non-empty holiday title marks the day as a holiday, lessons are not loaded and no
+		// task markers are shown.
 		if(holidayInfo.length() > 0)
 		{
 			isHoliday = true;
+			mTaskCount = 0;
 			return;
 		}
+		isHoliday = false;
 		
 		List<ScheduleRecord> records = mSchedule.getRecords(mScheduleDate);
 		// Sorts the returned list in place using ScheduleRecord's natural ordering.

@@ -410,6 +410,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 						mEditableMark.setDate(date);
 					}
 					dialog.cancel();
+					mActivity.getMainView().removeDialogFromDismissSet((Dialog) dialog);
 				}
 			}
 

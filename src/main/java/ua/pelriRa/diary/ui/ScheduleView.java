@@ -136,6 +136,7 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
                             	mSchedulePopup.setInsertVisible();
                             mSchedulePopup.show(v);
                             mHardWareReference = v;
+                            return true;
                         }
                         return false;
                     }
@@ -147,6 +148,7 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
                     // the one before it.
                     sundayDay.setTimeInMillis(mScheduleDate.getTimeInMillis() + Defines.MS_IN_DAY * (Defines.DAYS_IN_WEEK + dayOffset));
                     day.update(mSchedule, sundayDay);
+                    newDate = sundayDay;
                     sunday = day;
                 }
                 else {

@@ -58,7 +58,7 @@ public class TaskEditDialog extends SingleDialog {
 		if (mTask == null) {
 			TaskInfo info = new TaskInfo();
 			info.id = -1;
-			info.start = mDate;
+			info.start = Utils.clearCalendarTime((Calendar) mDate.clone());
 			info.end = null;
 			info.time = null;
 			info.info = "";
@@ -217,7 +217,7 @@ public class TaskEditDialog extends SingleDialog {
 		// stripped, empty text.
 		String text = mTask.getInfo().replaceAll("\\s*\\n*", "");
 		if (TextUtils.isEmpty(text)) {
-			mActivity.showQuickMessage(R.string.task_edit_dialog_error_date);
+			mActivity.showQuickMessage(R.string.task_edit_dialog_error);
 			((EditText) findViewById(R.id.task_edit_dialog_info)).setText(text);
 			return false;
 		}
@@ -247,7 +247,6 @@ public class TaskEditDialog extends SingleDialog {
 		case Save:
 			saveState();
 			if (!checkDescription()) {
-				mActivity.showQuickMessage(R.string.task_edit_dialog_error);
 				return;
 			}
 			Calendar calendarEnd = mTask.getEnd();

@@ -236,11 +236,11 @@ public class TaskView extends FlingLayout {
 		} else {
 			Calendar start = Utils.moveToFirstDayOfWeek(mScheduleDate, Day.Monday);
 			Calendar end = Calendar.getInstance(Locale.ENGLISH);
-			// End is six days after mScheduleDate itself, not after start; a Monday on the 3rd
-			// gives the 9th.
-			end.setTimeInMillis(mScheduleDate.getTimeInMillis() + Defines.MS_IN_DAY * (Defines.DAYS_IN_WEEK - 1));
+			// End is six days after start, the week's Monday; a Monday on the 3rd gives the 9th.
+			end.setTimeInMillis(start.getTimeInMillis());
+			end.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK - 1);
 			title = String.format("/ %d.%02d - %d.%02d /", start.get(Calendar.DAY_OF_MONTH),
-					mScheduleDate.get(Calendar.MONTH) + 1,
+					start.get(Calendar.MONTH) + 1,
 					end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.MONTH) + 1);
 		}
 		return title;

@@ -257,7 +257,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
             ArrayList<Homework> secList = new ArrayList<Homework>();
 
             for (int i = 0; i < mHomeworks.size(); i++) {
-                if (discipline.equalsIgnoreCase(mHomeworks.get(i).getDiscipline().getName())) {
+                if (discipline.equals(mHomeworks.get(i).getDiscipline().getName())) {
                     secList.add(mHomeworks.get(i));
                 }
             }

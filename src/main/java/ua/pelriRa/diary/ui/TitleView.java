@@ -149,7 +149,7 @@ public class TitleView extends ViewGroup implements View.OnClickListener {
         mRightButton.layout(x, y, x + mRightButton.getMeasuredWidth(), y
                 + mRightButton.getMeasuredHeight());
         
-        x = getPaddingRight();
+        x = getPaddingLeft();
         y = getPaddingTop();
         
         mLeftButton.measure(mLeftButton.getBackground().getIntrinsicWidth(), mLeftButton

@@ -203,9 +203,10 @@ public class HomeworkItemView extends LinearLayout implements CompoundButton.OnC
 		// Назначаем обработчик события onCheckedChaged, с помощью реализации
 		// OnCheckedChangeListener.
 		final CheckBox priority_check = (CheckBox) findViewById(R.id.homework_item_priority_check);
-		// On the first update no listener is attached yet, so setting the box fires nothing. When
-		// update runs from onCheckedChanged, isDone already matches the box, so no second event
-		// follows.
+		// The listener is detached while the box is set, so a reused row fires nothing for the
+		// homework it now shows. When update runs from onCheckedChanged, isDone already matches the
+		// box.
+		priority_check.setOnCheckedChangeListener(null);
 		priority_check.setChecked(isDone);
 		priority_check.setOnCheckedChangeListener(this);
 

@@ -57,7 +57,7 @@ public class HomeworkItemsAdapter extends ArrayAdapter<Homework> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HomeworkItemView homework;
-	    if(convertView instanceof BookItemView) {
+	    if(convertView instanceof HomeworkItemView) {
 	        homework = (HomeworkItemView) convertView;
 	    } else {
 	        // The listener is given only when a row is created.

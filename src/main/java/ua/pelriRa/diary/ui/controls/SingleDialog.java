@@ -24,6 +24,8 @@ public class SingleDialog extends Dialog
 		if (isShow)
 		{
 			super.cancel();
+			// cancel() runs the overridden dismiss(), which clears the flag held for the shown dialog
+			isShow = true;
 		}
 		else
 		{
@@ -62,6 +64,14 @@ public class SingleDialog extends Dialog
 	public void cancel()
 	{
 		dismiss();
+	}
+
+	@Override
+	public void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// A window removed without dismiss(), as when the activity is destroyed, frees the flag too.
+		isShow = false;
 	}
 	
 	public void changeVisiblePart(int softKeyboardVisibleHeight)

@@ -234,12 +234,13 @@ public class ChangeScheduleTypeDialog {
      */
     private void setOneWeekType(int overtime, boolean mobile) {
         Calendar fromDate = Calendar.getInstance(Locale.ENGLISH);
-        fromDate.setTimeInMillis(mCurrentDate.getTimeInMillis() + overtime);
+        fromDate.setTimeInMillis(mCurrentDate.getTimeInMillis());
+        fromDate.add(Calendar.DAY_OF_YEAR, (int) (overtime / (Defines.MS_IN_WEEK / Defines.DAYS_IN_WEEK)));
         mWeekRecords = getWeekSchedule(fromDate);
         eraseOldSchedule(Type.OneWeek, overtime, mobile);
         // Copies always land in the week starting at mCurrentDate, whichever week they were read
         // from.
-        setWeekSchedule(mCurrentDate, mWeekRecords);
+        setWeekSchedule((Calendar) mCurrentDate.clone(), mWeekRecords);
         if (mUpdaterFromCalendar != null) {
             mUpdaterFromCalendar.updateCalendar(mCurrentDate);
         }

@@ -122,6 +122,7 @@ public class HolidayEditDialog extends SingleDialog {
 			@Override
 			public void onClick(View v) {
 				handleResult(Result.Cancel);
+				mHoliday.refresh(); //remove all changes if user click 'cancel'
 			}
 		});
 		
@@ -209,7 +210,7 @@ public class HolidayEditDialog extends SingleDialog {
 			public void onFocusChange(View v, boolean hasFocus) {
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (!hasFocus)
-					imm.hideSoftInputFromInputMethod(v.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 

@@ -250,15 +250,19 @@ public class StandartSystemDialogs {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.mark_edit_dialog_type);
+        final int[] selected = new int[]{choice};
         builder.setSingleChoiceItems(markTypesAsString, choice, new DialogInterface.OnClickListener() {
-            // The choice is written to Preferences as soon as a row is tapped, not on OK. OK only
-            // refreshes the label and sends the broadcast.
+            // The tapped row is only remembered here. OK writes it to Preferences, refreshes the
+            // label and sends the broadcast.
             public void onClick(DialogInterface dialog, int which) {
-                preferences.setMarkType(markValues[which]);
+                selected[0] = which;
             }
         });
         builder.setPositiveButton(R.string.mark_edit_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                if (selected[0] >= 0) {
+                    preferences.setMarkType(markValues[selected[0]]);
+                }
                 // valueOf needs the stored string to be an exact MarkType name, which markValues
                 // guarantees for anything written by this dialog.
                 markType.setText(MarkType.valueOf(preferences.getMarkType()).toString(context));
@@ -538,6 +542,7 @@ public class StandartSystemDialogs {
                     value = "<i>" + value + "</i>";
                 } else {
                     view.setTypeface(CustomTypeface.Instance(context).getRobotoBold());
+                    value = TextUtils.htmlEncode(value);
                 }
                 view.setText(Html.fromHtml(value));
 
@@ -597,6 +602,7 @@ public class StandartSystemDialogs {
                     value = "<i>" + value + "</i>";
                 } else {
                     view.setTypeface(CustomTypeface.Instance(context).getRobotoBold());
+                    value = TextUtils.htmlEncode(value);
                 }
                 view.setText(Html.fromHtml(value));
 

@@ -232,7 +232,7 @@ public class StudyPeriodsEditDialog extends SingleDialog{
 			public void onFocusChange(View view, boolean focus) {
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (!focus)
-                    imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		});
 		

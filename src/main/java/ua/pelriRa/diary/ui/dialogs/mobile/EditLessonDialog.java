@@ -668,6 +668,8 @@ public class EditLessonDialog extends Dialog implements View.OnClickListener, IR
 
                 if (discipline != null) {
                     mRecord.setDiscipline(discipline);
+                    if (mEditableMark != null)
+                        mEditableMark.setDiscipline(discipline);
 
                     mSubject.setText(discipline.getName());
                 }

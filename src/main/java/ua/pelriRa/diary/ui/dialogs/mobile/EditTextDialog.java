@@ -35,7 +35,7 @@ public class EditTextDialog extends Dialog {
     }
 
     /**
-     * Leaves the title, value and default null, and onCreate calls equalsIgnoreCase on the value.
+     * Leaves the title, value and default null, and onCreate then shows an empty field.
      */
     public EditTextDialog(Context context, int theme) {
         super(context, theme);
@@ -58,11 +58,11 @@ public class EditTextDialog extends Dialog {
 
         mEdit = (EditText) findViewById(R.id.et);
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setTypeface(CustomTypeface.Instance(mContext).getRobotoRegular());
+        mTitle.setTypeface(CustomTypeface.Instance(getContext()).getRobotoRegular());
         mTitle.setText(mTitleText);
         // A value equal to the default, ignoring case, appears only as a hint. The field then
         // starts empty, and getText returns no characters unless the user types.
-        if (mValue.equalsIgnoreCase(mDefault))
+        if (mValue == null || mValue.equalsIgnoreCase(mDefault))
             mEdit.setHint(mDefault);
         else {
             mEdit.setText(mValue);

@@ -233,11 +233,11 @@ public class SubjectAddDialog extends Dialog implements View.OnClickListener, Fi
 	 * mBookPaths, accepted otherwise. If no name matches, the result is true.
 	 */
 	private boolean checkDiscipline(String name, String info) {
-		// Removes every whitespace character, so " \n " becomes "" and counts as blank. In edit
-		// mode a blank name still goes on to the checks.
+		// Removes every whitespace character, so " \n " becomes "" and counts as blank. A blank
+		// name is rejected in both modes.
 		String checkName = name.replaceAll("\\s*\\n*", "");
 
-		if(!TextUtils.isEmpty(checkName) || isEdit) {
+		if(!TextUtils.isEmpty(checkName)) {
 			List<Discipline> listDiscipline = mScheduleManager.getDisciplines();
 			for(Discipline d : listDiscipline) {
 				if(d.isVisible()) {

@@ -77,7 +77,7 @@ public class TextViewDialog extends Dialog {
 		this.setContentView(R.layout.text_dialog_mobile);
 
 		mTitle = (TextView) findViewById(R.id.title);
-		mTitle.setTypeface(CustomTypeface.Instance(mContext).getRobotoRegular());
+		mTitle.setTypeface(CustomTypeface.Instance(getContext()).getRobotoRegular());
 		mTitle.setText(mTitleText);
 
 		mTextView = (TextView) findViewById(R.id.text);

@@ -84,7 +84,7 @@ public class BookLayout extends LinearLayout {
 			child.measure(mWidthMeasureSpec, mHeightMeasureSpec);
 			// The first mFormat children go to the left column and the rest to the right. For
 			// example, with 5 children, 0–2 go left and 3–4 go right.
-			int left = i / mFormat == 0 ? mLeft1 : mLeft2 + getPaddingLeft();
+			int left = (i / mFormat == 0 ? mLeft1 : mLeft2) + getPaddingLeft();
 			int top = i % mFormat * mItemHeight + getPaddingTop();
 			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
 			
@@ -103,8 +103,8 @@ public class BookLayout extends LinearLayout {
 			int[] titleWidth = mSelectedView.getTitleSize();
 			canvas.save();
 
-			canvas.translate(left, top - mSelectionPaddingsH);			
-			mSelectImage.setBounds(0, 0, titleWidth[0] + mSelectionPaddingsV, titleWidth[1]);
+			canvas.translate(left, top - mSelectionPaddingsV);			
+			mSelectImage.setBounds(0, 0, titleWidth[0] + mSelectionPaddingsH, titleWidth[1]);
 			mSelectImage.draw(canvas);
 			canvas.restore();
 			

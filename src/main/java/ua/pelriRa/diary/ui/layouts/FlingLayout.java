@@ -69,9 +69,11 @@ public boolean dispatchTouchEvent(MotionEvent event) {
 	switch(event.getAction()) {
 	case MotionEvent.ACTION_DOWN: {
 		hanleActionDown(event);
+		break;
 	}
 	case MotionEvent.ACTION_MOVE: {
 		hanleActionMove(event);
+		break;
 	}
 	case MotionEvent.ACTION_UP: {
 		handleActionUp(event);
@@ -105,6 +107,7 @@ private void hanleActionDown(MotionEvent event) {
 	mYPointer = event.getY();
 	mState = State.None;
 	mIsFlicked = false;
+	mIsIntercepted = false;
 	handled = this instanceof BookShelfView && getVisibility() == View.VISIBLE ? true : false;
 }
 

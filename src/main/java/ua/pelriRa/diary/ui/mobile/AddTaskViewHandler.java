@@ -183,7 +183,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 			public void onFocusChange(View v, boolean hasFocus) {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (!hasFocus) {
-					imm.hideSoftInputFromInputMethod(v.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
 		});
@@ -776,6 +776,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 				mHomework.setDate(Utils.clearCalendarTime(calendar));
 				((HomeworkInfo) mHomework.getObject()).disciplineId = -1;
 				((HomeworkInfo) mHomework.getObject()).bookId = -1;
+				mThirdTV.setText("");
 				mIsHomeWorkDateSet = true;
 				updateHomeworkInfo();
 			}
@@ -917,7 +918,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 		TaskInfo info = new TaskInfo();
 
 		info.id = -1;
-		info.start = Calendar.getInstance(Locale.ENGLISH);
+		info.start = Utils.clearCalendarTime(Calendar.getInstance(Locale.ENGLISH));
 		info.end = null;
 		info.time = null;
 		info.info = ("");

@@ -118,9 +118,12 @@ public class BackupViewHandler extends BaseViewHandler {
 			if (xmlSave == null)
 				throw new IOException("backup not built");
 			FileWriter writer = new FileWriter(file);
-			writer.write(xmlSave);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(xmlSave);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			mManager.getMainView().getActivity().showQuickMessage(R.string.option_backup_create_backup_success);
 		} catch (IOException e) {
 			mManager.getMainView().getActivity().showQuickMessage(R.string.option_backup_create_backup_fail);
@@ -136,7 +139,11 @@ public class BackupViewHandler extends BaseViewHandler {
 				if (FileOpenDialog.Result.Ok == state && file != null) {
 					try {
 						FileInputStream s = new FileInputStream(file);
-						DBRestoreService.restoreFromXml(mManager.getDatabase(), s, mContext);
+						try {
+							DBRestoreService.restoreFromXml(mManager.getDatabase(), s, mContext);
+						} finally {
+							s.close();
+						}
 						mManager.getMainView().getActivity().showQuickMessage(R.string.option_backup_success_restore);
 					} catch (Exception ex) {
 						ex.printStackTrace();

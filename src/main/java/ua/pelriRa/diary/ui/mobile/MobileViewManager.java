@@ -331,7 +331,7 @@ public class MobileViewManager {
 				MobileViewManager.class.getName());
 		mRoot.getGoogleAnalyticsTracker().send(
 				MapBuilder.createEvent(
-						"UX",
+						"UI",
 						"clicked",
 						"Button_mobile_version_showHolidaysListView count = "
 								+ ++mNumShowHolidaysListView, null).build());

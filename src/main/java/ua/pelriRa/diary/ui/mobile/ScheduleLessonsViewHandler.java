@@ -246,6 +246,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
         // TODAY re-reads the current moment on every redraw, time of day included, so the view
         // always follows the clock.
         mScheduleDate = Calendar.getInstance(Locale.ENGLISH);
+        mSchedule = mManager.getMainView().getScheduleOrCreate(mScheduleDate);
         setDayContent();
     }
     

@@ -665,9 +665,9 @@ public class TasksListHandle extends BaseViewHandler implements TitledListLayout
 			boolean hideDoneTask = mPreferences.isDoneTaskHide();
 			switch (mStateForAdapter) {
 			case NEAREST:
-				// Scans as many days as the current day of the month, starting today. On the 5th
-				// this is today plus the next four days; on the 28th it is 28 days.
-				int num = now.get(Calendar.DAY_OF_MONTH);
+				// Scans as many days as the current month has, starting today. In a 30-day month
+				// this is today plus the next 29 days.
+				int num = now.getActualMaximum(Calendar.DAY_OF_MONTH);
 				// counterDay is the same object as now and is advanced in place. Only clones are
 				// handed out, so no stored date shifts with it.
 				Calendar counterDay = now;

@@ -896,11 +896,11 @@ public class TasksListHandler extends BaseViewHandler implements TitledListLayou
 			}
 
 			case NEAREST: {
-				int num = now.get(Calendar.DATE);
+				int num = now.getActualMaximum(Calendar.DATE);
 
 				Calendar counterDay = now;
-				// The window is as many days as the current day of the month, starting today: on
-				// the 5th it covers today and the next four days, on the 30th thirty days.
+				// The window is as many days as the current month has, starting today: in a
+				// 30-day month it covers today and the next twenty-nine days.
 				// counterDay is the same object as now, so each pass also advances now; nextYear
 				// was cloned before the loop and does not move.
 				for (int i = 0; i < num; i++) {

@@ -67,7 +67,9 @@ public class BellsScheduleAddPopup extends BasePopupView {
 					handleResult(RESULT_ADD);
 					// Runs after handleResult has returned. isOption suppresses the refresh.
 					if (!isOption) {
-					    if (mListener != null) {
+					    if (mListener != null && Utils.timeMatch(getBellInfo(
+					            (TimePicker)contentView.findViewById(R.id.bells_schedule_popup_time1),
+					            (TimePicker)contentView.findViewById(R.id.bells_schedule_popup_time2)))) {
 			                mListener.refresh(mIndex, mBell);
 			            }
 					}

@@ -146,16 +146,16 @@ public class AddTaskViewHandler extends BaseViewHandler
 		mTitleTabs = (TwoTabWidget) mContentView.findViewById(R.id.tabs);
 		mTitleTabs.setOnTabSelectedListener(this);
 
-		TextView rightTabTextView = mTitleTabs.getRightTextView();
-		rightTabTextView.setTypeface(mRobotoBold);
-		// A fixed locale is used for upper-casing so the tab titles don't change with the device
-		// locale's casing rules.
-		rightTabTextView.setText(mContext.getResources().getString(R.string.homework_normal_tab_title).toUpperCase(
-				Locale.ENGLISH));
-
 		TextView leftTabTextView = mTitleTabs.getLeftTextView();
 		leftTabTextView.setTypeface(mRobotoBold);
-		leftTabTextView.setText(mContext.getResources().getString(R.string.homework_additional_tab_title).toUpperCase(Locale.ENGLISH));
+		// A fixed locale is used for upper-casing so the tab titles don't change with the device
+		// locale's casing rules.
+		leftTabTextView.setText(mContext.getResources().getString(R.string.homework_normal_tab_title).toUpperCase(
+				Locale.ENGLISH));
+
+		TextView rightTabTextView = mTitleTabs.getRightTextView();
+		rightTabTextView.setTypeface(mRobotoBold);
+		rightTabTextView.setText(mContext.getResources().getString(R.string.homework_additional_tab_title).toUpperCase(Locale.ENGLISH));
 
 		CorneredTextView firstCTV = (CorneredTextView) mContentView.findViewById(R.id.first);
 		firstCTV.setOnClickListener(this);

@@ -46,8 +46,8 @@ public class TwoTabWidget extends LinearLayout implements View.OnClickListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutinflater.inflate(R.layout.two_tab_widget, this, true);
 
-        mRight = (TextView) findViewById(R.id.left_tv);
-        mLeft = (TextView) findViewById(R.id.right_tv);
+        mRight = (TextView) findViewById(R.id.right_tv);
+        mLeft = (TextView) findViewById(R.id.left_tv);
         mLeftIndicator = findViewById(R.id.indicator_left);
         mRightIndicator = findViewById(R.id.indicator_right);
         // Starts with the left tab selected, matching setLeftSelectedTab() below.

@@ -68,7 +68,7 @@ public enum Month
 	
 	public boolean is(int index)
 	{
-		return (mIndex & index) > 0;
+		return mIndex == index;
 	}
 	
 	public int set(int index)

@@ -88,7 +88,8 @@ public class Utils {
 
         Calendar lastWeekDay = Calendar.getInstance(Locale.ENGLISH);
         // The last day is six days after the first: one week minus one day.
-        lastWeekDay.setTimeInMillis(firstWeekDay.getTimeInMillis() + Defines.MS_IN_WEEK - Defines.MS_IN_DAY);
+        lastWeekDay.setTimeInMillis(firstWeekDay.getTimeInMillis());
+        lastWeekDay.add(Calendar.DAY_OF_YEAR, 6);
 
         return new StringBuilder().append(isTablet ? "/ " : "").append(isTablet
                 ? getRangeOfDates(context.getResources(), firstWeekDay, lastWeekDay)
@@ -895,6 +896,8 @@ public class Utils {
             // ignore
         } catch (IOException e) {
             // ignore
+        } finally {
+            in.close();
         }
 
         return mimeTypes;

@@ -114,7 +114,8 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
             // Only days whose bit is set in workingDays get a view.
             if((dayBit & workingDays) > 0) {
                 Calendar newDate = Calendar.getInstance(Locale.ENGLISH);
-                newDate.setTimeInMillis(mScheduleDate.getTimeInMillis() + Defines.MS_IN_DAY * dayOffset);
+                newDate.setTimeInMillis(mScheduleDate.getTimeInMillis());
+                newDate.add(Calendar.DAY_OF_YEAR, dayOffset);
                 final ScheduleDayView day = ScheduleDayView.create(mActivity);
                 day.initialize(mActivity, this);
                 day.update(mSchedule, newDate);
@@ -146,7 +147,8 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
                     Calendar sundayDay = Calendar.getInstance(Locale.ENGLISH);
                     // 7 + (-1) = 6 days after Monday, which is the Sunday that ends this week, not
                     // the one before it.
-                    sundayDay.setTimeInMillis(mScheduleDate.getTimeInMillis() + Defines.MS_IN_DAY * (Defines.DAYS_IN_WEEK + dayOffset));
+                    sundayDay.setTimeInMillis(mScheduleDate.getTimeInMillis());
+                    sundayDay.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK + dayOffset);
                     day.update(mSchedule, sundayDay);
                     newDate = sundayDay;
                     sunday = day;

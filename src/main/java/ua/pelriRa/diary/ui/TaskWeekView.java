@@ -205,8 +205,8 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
     private void initializeAdapter(boolean sortByDate) {
         // The range ends six days after Monday, on Sunday (Monday 10 to Sunday 16).
         Calendar toDate = Calendar.getInstance(Locale.ENGLISH);
-        toDate.setTimeInMillis(mScheduleDate.getTimeInMillis() + Defines.MS_IN_DAY
-                * (Defines.DAYS_IN_WEEK - 1));
+        toDate.setTimeInMillis(mScheduleDate.getTimeInMillis());
+        toDate.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK - 1);
 
         mHomeworks = mActivity.getScheduleManager().getHomeworks(mScheduleDate, toDate);
         // Replaces the fetched list with a filtered copy.

@@ -2,6 +2,7 @@ package ua.pelriRa.diary.ui;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,11 +28,11 @@ public class PreferencePersonalItemView extends LinearLayout
 	private void setPreference(String value, CharSequence title, View.OnClickListener listener)
 	{
 		// value must not be null. When it equals the title it is shown in italics. Otherwise it is
-		// parsed as HTML, so any markup inside it is rendered rather than shown literally.
+		// HTML-encoded first, so typed markup is shown literally.
 		if(value.equals(title))
 			((TextView)findViewById(R.id.preference_value)).setText(Html.fromHtml("<i>" + value + "</i>"));
 		else
-			((TextView)findViewById(R.id.preference_value)).setText(Html.fromHtml(value));
+			((TextView)findViewById(R.id.preference_value)).setText(Html.fromHtml(TextUtils.htmlEncode(value)));
 		setOnClickListener(listener);
 	}
 	

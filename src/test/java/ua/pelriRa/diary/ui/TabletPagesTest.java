@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -160,7 +162,8 @@ public class TabletPagesTest {
         tab("Schedule");
         ScheduleDayView day = (ScheduleDayView) ((ViewGroup) mMain.findViewById(R.id.schedule_book_layout)).getChildAt(2);
         Calendar date = day.getScheduleDate();
-        day.performLongClick();
+        // The long press is consumed, so its release does not also open the calendar.
+        assertTrue(day.performLongClick());
         DiaryTestSupport.click(shadowOf(context()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.schedule_popup_edit));
         assertTrue(mMain.getCurrentView() instanceof ScheduleEditDayView);
@@ -238,6 +241,18 @@ public class TabletPagesTest {
         assertEquals("Buy paints", tasks.get(0).info);
         assertTrue(Utils.isDaysEqual(tomorrow, tasks.get(0).start));
         assertNotNull(DiaryTestSupport.findText(calendar.findViewById(R.id.calendar_tasks), "Buy paints"));
+        // Today, a task that ends today is not refused as starting after its end.
+        mMain.switchToCalendarView(Calendar.getInstance(Locale.ENGLISH));
+        DiaryTestSupport.idle();
+        DiaryTestSupport.click(mMain.getCurrentView().findViewById(R.id.task_add));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.task_edit_dialog_info)).setText("Sharpen pencils");
+        DiaryTestSupport.click(dialog.findViewById(R.id.task_edit_dialog_set_date_end));
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiaryTestSupport.idle();
+        DiaryTestSupport.click(dialog.findViewById(R.id.task_edit_dialog_save));
+        assertEquals(2, mActivity.getDatabase().getTasks().size());
     }
 
     @Test

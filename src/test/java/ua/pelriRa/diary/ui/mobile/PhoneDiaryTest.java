@@ -276,6 +276,13 @@ public class PhoneDiaryTest {
         assertEquals(mActivity.getString(R.string.task_edit_dialog_error), ShadowToast.getTextOfLatestToast());
         assertTrue(mActivity.getDatabase().getTasks().isEmpty());
         assertTrue(mActivity.findViewById(R.id.et).isShown());
+
+        // With text and only an end date of today, the default start (today) is not after it.
+        tap(mActivity.findViewById(R.id.second));
+        setDate((DatePickerDialog) dialog(), Calendar.getInstance(Locale.ENGLISH));
+        ((EditText) mActivity.findViewById(R.id.et)).setText("Buy a pen");
+        click(R.id.bottom_button);
+        assertEquals(1, mActivity.getDatabase().getTasks().size());
     }
 
     // ---------------------------------------------------------------------------------------

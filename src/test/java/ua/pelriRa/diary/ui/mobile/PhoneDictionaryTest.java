@@ -48,6 +48,7 @@ import ua.pelriRa.diary.core.Holiday;
 import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.StudyPeriod;
+import ua.pelriRa.diary.core.types.HomeworkInfo;
 import ua.pelriRa.diary.core.types.ScheduleInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
@@ -335,6 +336,19 @@ public class PhoneDictionaryTest {
         // A lesson on the first day of this week, in the weekly schedule the welcome screen made.
         Calendar monday = Utils.moveToFirstDayOfWeek(Calendar.getInstance(Locale.ENGLISH), Day.Monday);
         addLesson(monday, Day.Monday, "12");
+        // Homeworks on the Mondays one and two weeks on.
+        for (int days = 7; days <= 14; days += 7) {
+            HomeworkInfo homework = new HomeworkInfo();
+            homework.disciplineId = discipline("Physics").getObject().id;
+            homework.date = (Calendar) monday.clone();
+            homework.date.add(Calendar.DAY_OF_YEAR, days);
+            homework.comments = "Week " + days / 7;
+            homework.bookId = -1;
+            homework.type = HomeworkInfo.Type.Lection;
+            homework.state = HomeworkInfo.State.InProgress;
+            homework.priority = HomeworkInfo.Priority.Normal;
+            mActivity.getDatabase().writeHomework(homework);
+        }
 
         View root = openSettings("Schedule");
         Preferences preferences = mActivity.getPreferences();
@@ -351,6 +365,10 @@ public class PhoneDictionaryTest {
         assertEquals(1, records.size());
         assertEquals(schedule.getObject().id, records.get(0).getObject().scheduleId);
         assertEquals("12", records.get(0).getLocation());
+        // The second week of the cycle starts anew: its homework goes, the next first week's stays.
+        List<HomeworkInfo> homeworks = mActivity.getDatabase().getHomeworks();
+        assertEquals(1, homeworks.size());
+        assertEquals("Week 2", homeworks.get(0).comments);
 
         click(root.findViewById(R.id.learning_days));
         choose("Saturday");
@@ -399,6 +417,14 @@ public class PhoneDictionaryTest {
         assertEquals(mActivity.getString(R.string.discipline_edit_dialog_error), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(subjects, mActivity.getScheduleManager().getDisciplines().size());
+        dialog.dismiss();
+        // Editing a subject, a blank name is refused as well.
+        click(row("Physics"));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et)).setText(" ");
+        click(dialog.findViewById(R.id.button_save));
+        assertEquals(mActivity.getString(R.string.discipline_edit_dialog_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(discipline("Physics"));
         dialog.dismiss();
 
         mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

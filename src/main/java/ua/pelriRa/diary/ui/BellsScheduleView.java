@@ -90,13 +90,13 @@ public class BellsScheduleView extends LinearLayout
         // only refresh the list.
         Bell bell = (Bell) mBellsSchedulePopup.getTag();
         switch (result) {
-            case 1: // edit
+            case BellsSchedulePopup.RESULT_EDIT: // edit
                 // getPosition gives -1 for a bell it does not hold, and showBellPickerPopup then
                 // only dismisses.
                 showBellPickerPopup(bell, anchor, mBellsScheduleAdapter.getPosition(bell), true, null);
                 break;
 
-            case 2: // delete
+            case BellsSchedulePopup.RESULT_DELETE: // delete
                 bell.delete();
                 break;
         }

@@ -123,7 +123,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
 
         switch (result) {
          // toggle importance
-         case 1:
+         case HomeworkPopup.RESULT_IMPORTANT:
              // Any priority other than Normal, including High, becomes Normal.
              if (homework.getPriority() == HomeworkInfo.Priority.Normal)
                  homework.setPriority(HomeworkInfo.Priority.High);
@@ -137,7 +137,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
              break;
              
          // edit
-         case 2:
+         case HomeworkPopup.RESULT_EDIT:
              dialog = new HomeworkEditDialog(mActivity, new HomeworkEditDialog.Listener() {
                  @Override
                  public void onTaskEditDialogResult(HomeworkEditDialog dialog, HomeworkEditDialog.Result result) {
@@ -153,7 +153,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
              break;
                  
          // delete
-         case 3:
+         case HomeworkPopup.RESULT_DELETE:
              homework.delete();
              update();
              break;

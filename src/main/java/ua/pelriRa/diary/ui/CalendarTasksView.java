@@ -112,7 +112,7 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
 
         switch (result) {
          // edit
-         case 1:
+         case TaskPopup.RESULT_EDIT:
              dialog = new TaskEditDialog(mActivity, new TaskEditDialog.Listener() {
                  @Override
                  public void onTaskEditDialogResult(TaskEditDialog dialog, TaskEditDialog.Result result) {
@@ -126,7 +126,7 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
              break;
                  
          // delete
-         case 2:
+         case TaskPopup.RESULT_DELETE:
              task.delete();
              update();
              break;

@@ -128,11 +128,11 @@ public class DisciplinesView extends LinearLayout implements AdapterView.OnItemL
     public void onPopupClosed(View anchor, int result) {
         Discipline discipline = (Discipline) mDisciplinesPopup.getTag();
         switch (result) {
-            case 2:
+            case DisciplinesPopup.RESULT_DELETE:
                 discipline.softDelete(Calendar.getInstance(Locale.ENGLISH));
                 update();
                 break;
-            case 1:
+            case DisciplinesPopup.RESULT_EDIT:
                 showDialog(discipline);
                 break;
         }

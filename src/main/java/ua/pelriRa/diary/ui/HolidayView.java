@@ -105,11 +105,11 @@ public class HolidayView extends LinearLayout implements
     public void onPopupClosed(View anchor, int result) {
         Holiday holiday = (Holiday) mHolidaysPopup.getTag();
         switch (result) {
-            case 2:
+            case HolidaysPopup.RESULT_DELETE:
                 holiday.delete();
                 update();
                 break;
-            case 1:
+            case HolidaysPopup.RESULT_EDIT:
                 mDialog = new HolidayEditDialog(mActivity, mActivity.getScheduleManager(),
                         mActivity.getDatabase(), this, holiday, mShower);
                 mDialog.show();

@@ -187,15 +187,15 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
         anchor.setSelected(false);
         // Results 1 to 3 are the popup's actions. Any other value only deselects the anchor.
         switch(result) {
-        case 1: { // copy
+        case SchedulePopup.RESULT_COPY: { // copy
         	mCopyDayDate = ((ScheduleDayView) anchor).getScheduleDate();
         	break;
         }
-        case 2: { // edit
+        case SchedulePopup.RESULT_EDIT: { // edit
             mActivity.getTabletView().switchToScheduleEditDayView(mSchedule, ((ScheduleDayView) anchor).getScheduleDate());
         	break;
         }
-        case 3: { // insert
+        case SchedulePopup.RESULT_INSERT: { // insert
             final Calendar current = ((ScheduleDayView) anchor).getScheduleDate();
             // An empty target goes straight to the choice dialog. Otherwise the overwrite is
             // confirmed first.

@@ -86,13 +86,13 @@ public class StudyPeriodView extends LinearLayout implements StudyPeriodsEditDia
         // The period is the tag that onItemLongClick put on the popup.
         StudyPeriod period = (StudyPeriod) mStudyPeriodsPopup.getTag();
         switch(result) {
-        case 1: { // edit
+        case StudyPeriodsPopup.RESULT_EDIT: { // edit
             mDialog = new StudyPeriodsEditDialog(mActivity, mActivity.getScheduleManager(), mActivity.getDatabase(), this, period, mShower);
             mDialog.show();
             mActivity.getMainView().addDialogToDismissSet(mDialog);
             break;
         }
-        case 2: { // delete
+        case StudyPeriodsPopup.RESULT_DELETE: { // delete
             // The list is rebuilt afterwards so the deleted row disappears.
             period.delete();
             update();

@@ -326,7 +326,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
 
         switch (result) {
             // toggle priority
-            case 1:
+            case HomeworkPopup.RESULT_IMPORTANT:
                 // Any priority other than Normal becomes Normal.
                 if (homework.getPriority() == HomeworkInfo.Priority.Normal) {
                     homework.setPriority(HomeworkInfo.Priority.High);
@@ -340,7 +340,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
                 break;
 
             // edit
-            case 2: {
+            case HomeworkPopup.RESULT_EDIT: {
                 // Kept in a field so redrawDialog can resize it. This dialog's listener only
                 // rebuilds the view and does not call onTaskEditDialogResult below.
                 dialog = new HomeworkEditDialog(mActivity, new HomeworkEditDialog.Listener(){
@@ -360,7 +360,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
             }
 
             // delete
-            case 3:
+            case HomeworkPopup.RESULT_DELETE:
                 homework.delete();
                 update();
                 break;

@@ -214,7 +214,7 @@ public class ScheduleBellListHandler extends BaseViewHandler implements ISetupMa
 		switch (result)
 		{
 			// edit
-			case 1:
+			case BellsSchedulePopup.RESULT_EDIT:
 			{
 				mEditableBell = bell;
 				final BellInfo info = (BellInfo)(bell.getObject());
@@ -223,7 +223,7 @@ public class ScheduleBellListHandler extends BaseViewHandler implements ISetupMa
 			}
 			break;
 			// delete
-			case 2:
+			case BellsSchedulePopup.RESULT_DELETE:
 			{
 				mAdapter.remove(bell);
 				bell.delete();

@@ -413,7 +413,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
             // Result 1 marks the long-pressed day title as the copy source. Its holder stays in
             // mEditableSchedule until the next copy, and the insert entry becomes visible on later
             // title long-presses.
-            case 1: {
+            case SchedulePopup.RESULT_COPY: {
                 mIsStateCopyScheduleDay = true;
                 mEditableSchedule = mSchedulePopup.getTag();
                 break;
@@ -421,18 +421,18 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
             
             // Result 3 inserts the remembered source day into the day whose title was just
             // long-pressed.
-            case 3: {
+            case SchedulePopup.RESULT_INSERT: {
                 handleInsertScheduleDate(mSchedulePopup.getTag());
                 break;
                 
             }
                 // central button menu
-            case 1001:
+            case CentralButtonLessonsSettingsPopup.RESULT_DAY:
                 mState = ViewState.DAY;
                 setAdapter();
                 mPreferences.saveStateScheduleLessonView(Preferences.SavedStateScheduleLessonView.DAY);
                 break;
-            case 1002:
+            case CentralButtonLessonsSettingsPopup.RESULT_TODAY:
                 mState = ViewState.TODAY;
                 setAdapter();
                 
@@ -440,7 +440,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
                 // both day modes reopen on the current date.
                 mPreferences.saveStateScheduleLessonView(Preferences.SavedStateScheduleLessonView.DAY);
                 break;
-            case 1003:
+            case CentralButtonLessonsSettingsPopup.RESULT_WEEK:
                 mState = ViewState.WEEK;
                 setAdapter();
                 mPreferences.saveStateScheduleLessonView(Preferences.SavedStateScheduleLessonView.WEEK);

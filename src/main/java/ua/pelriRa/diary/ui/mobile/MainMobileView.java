@@ -291,9 +291,9 @@ public class MainMobileView extends MainView implements View.OnClickListener {
 		// if a back step throws.
 		mViewManager.setNotFinishedState(true);
 		try {
-			// id of the week schedule view, the bottom of the back stack
-			int startId = 2001;
-			// Views are popped until the week schedule is on top. If the stack runs empty (-1),
+			// the welcome view, the bottom of the back stack
+			int startId = MobileViewManager.WELCOME_VIEW_INFO_ID;
+			// Views are popped until the welcome view is on top. If the stack runs empty (-1),
 			// the start views are shown instead.
 			while(true){
 				int showedId = mViewManager.getShowedViewHandlerId();
@@ -303,8 +303,7 @@ public class MainMobileView extends MainView implements View.OnClickListener {
 					startView();
 					break;
 				}else{
-					// id of the add task view
-					if(showedId == 2012){
+					if(showedId == MobileViewManager.ADD_TASK_VIEW_INFO_ID){
 						IContentViews view = mViewManager.getShowedHandler();
 						if(view!=null)
 							((AddTaskViewHandler) view).setFinishActivityIfCallOnback(false);

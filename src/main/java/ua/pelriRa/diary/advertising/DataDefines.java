@@ -1,5 +1,7 @@
 package ua.pelriRa.diary.advertising;
 
+import ua.pelriRa.diary.utils.Defines;
+
 public class DataDefines {
 
 	// Location
@@ -21,5 +23,5 @@ public class DataDefines {
 	
 	public static final String ACTION_MARKET = "market://details?id=";
 	
-	public static final int SHOW_PERIOD_MS = 24 * 60 * 60  * 1000;
+	public static final int SHOW_PERIOD_MS = Defines.MS_IN_DAY;
 }

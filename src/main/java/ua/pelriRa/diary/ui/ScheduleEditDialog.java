@@ -612,7 +612,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 			// A new record is limited to this occurrence by ending it one week after mDate.
 			Calendar nextWeek = Calendar.getInstance(Locale.ENGLISH);
 			nextWeek.setTimeInMillis(mDate.getTimeInMillis());
-			nextWeek.add(Calendar.DATE, 7);
+			nextWeek.add(Calendar.DATE, Defines.DAYS_IN_WEEK);
 
 			((ScheduleRecordInfo) mScheduleRecord.getObject()).end = nextWeek;
 			mScheduleRecord.update();

@@ -280,7 +280,7 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
          // the 17th.
          Calendar nextWeek = Calendar.getInstance(Locale.ENGLISH);
          nextWeek.setTimeInMillis(to.getTimeInMillis());
-         nextWeek.add(Calendar.DATE, 7);
+         nextWeek.add(Calendar.DATE, Defines.DAYS_IN_WEEK);
          // Target records are deleted before copying, so the new copies are not removed along with
          // them.
          for(ScheduleRecord record: mSchedule.getRecords(to)) {

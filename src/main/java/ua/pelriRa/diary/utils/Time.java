@@ -42,12 +42,12 @@ public class Time implements Comparable<Time>
 	public void setTime(int hour, int minute)
 	{
 		// E.g. hour 9, minute 5 gives 545.
-		mTime = hour * 60 + minute;
+		mTime = hour * Defines.MINUTES_IN_HOUR + minute;
 	}
 	
 	public int getHour()
 	{
-		return mTime / 60;
+		return mTime / Defines.MINUTES_IN_HOUR;
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class Time implements Comparable<Time>
 	
 	public int getMinute()
 	{
-		return mTime % 60;
+		return mTime % Defines.MINUTES_IN_HOUR;
 	}
 	
 	public void setMinute(int minute)

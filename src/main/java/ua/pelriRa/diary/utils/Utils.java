@@ -89,7 +89,7 @@ public class Utils {
         Calendar lastWeekDay = Calendar.getInstance(Locale.ENGLISH);
         // The last day is six days after the first: one week minus one day.
         lastWeekDay.setTimeInMillis(firstWeekDay.getTimeInMillis());
-        lastWeekDay.add(Calendar.DAY_OF_YEAR, 6);
+        lastWeekDay.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK - 1);
 
         return new StringBuilder().append(isTablet ? "/ " : "").append(isTablet
                 ? getRangeOfDates(context.getResources(), firstWeekDay, lastWeekDay)
@@ -115,7 +115,7 @@ public class Utils {
         Calendar end = Calendar.getInstance(Locale.ENGLISH);
         end.setTimeInMillis(start.getTimeInMillis());
         // Holidays are looked up from start to six days after it, one week's span.
-        end.add(Calendar.DAY_OF_YEAR, 6);
+        end.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK - 1);
         List<Holiday> holidays = activity.getScheduleManager().getHolidays(start, end);
         String s;
         if (holidays.isEmpty()) {

@@ -317,7 +317,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
         Calendar endWeek = (Calendar)startShowWeek.clone();
         // The range end is seven days after the week's Monday. For example, Monday the 3rd gives
         // Monday the 10th.
-        endWeek.add(Calendar.DAY_OF_MONTH, 7);
+        endWeek.add(Calendar.DAY_OF_MONTH, Defines.DAYS_IN_WEEK);
         String weekStr = Utils.getRangeForWeek(mContext.getResources(), startShowWeek, endWeek);
         
         setTitlePopupText(dayStr, todayStr, weekStr);
@@ -495,7 +495,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
         // Wednesday the 17th, so the replacement covers only that single occurrence.
         Calendar nextWeek = Calendar.getInstance(Locale.ENGLISH);
         nextWeek.setTimeInMillis(to.getTimeInMillis());
-        nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+        nextWeek.add(Calendar.DAY_OF_MONTH, Defines.DAYS_IN_WEEK);
         for (ScheduleRecord record : mSchedule.getRecords(to)) {
             record.deleteFromDate(mSchedule, to);
         }

@@ -802,7 +802,7 @@ public class EditLessonDialog extends Dialog implements View.OnClickListener, IR
             Calendar nextWeek = Calendar.getInstance(Locale.ENGLISH);
             nextWeek.setTimeInMillis(mScheduleDate.getTimeInMillis());
 
-            nextWeek.add(Calendar.DAY_OF_MONTH, 7);
+            nextWeek.add(Calendar.DAY_OF_MONTH, Defines.DAYS_IN_WEEK);
 
             this.mRecord.getObject().end = Utils.clearCalendarTime(nextWeek);
             if(this.mRecord.getObject().start != null)

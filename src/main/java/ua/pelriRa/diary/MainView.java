@@ -145,8 +145,8 @@ public abstract class MainView extends ViewGroup{
 		// Returns the first homework of the discipline that has non-empty comments. Resetting to
 		// null on each miss makes "no match" return null instead of the last element.
 		for(Iterator<Homework> iterator = homeworks.iterator(); iterator.hasNext();){
-			homework = (Homework)iterator.next();
-			if (((HomeworkInfo)homework.getObject()).disciplineId == disciplineId &&
+			homework = iterator.next();
+			if (homework.getObject().disciplineId == disciplineId &&
 				!TextUtils.isEmpty(homework.getComments()))
 				break;
 			homework = null;

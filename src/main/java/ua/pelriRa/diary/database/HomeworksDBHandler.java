@@ -92,7 +92,7 @@ public class HomeworksDBHandler {
 		String where = "date = ? AND " + "discipline_id = ?";
 		String params[] = new String[] {
 				Long.toString(startDate.getTimeInMillis()),
-				Long.toString(((DisciplineInfo) discipline.getObject()).id) };
+				Long.toString(discipline.getObject().id) };
 		database.delete("homeworks", where, params);
 	}
 
@@ -101,7 +101,7 @@ public class HomeworksDBHandler {
 		// sort by date. The result is null when there are no rows, the row fails to convert, or
 		// its date is NULL.
 		Cursor cursor = database.query("homeworks", null, "discipline_id = ?",
-				new String[] { Long.toString(((DisciplineInfo) discipline.getObject()).id) }, null, null, null);
+				new String[] { Long.toString(discipline.getObject().id) }, null, null, null);
 		HomeworkInfo homeworkInfo = null;
 		try {
 			try {

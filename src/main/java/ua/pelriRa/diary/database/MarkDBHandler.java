@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import ua.pelriRa.diary.core.Discipline;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.MarkInfo;
 import ua.pelriRa.diary.core.types.MarkType;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
@@ -99,7 +98,7 @@ public class MarkDBHandler {
 	public static Calendar getLastMarkDate(SQLiteDatabase db, Discipline disc) {
 		// получаем все оценки из БД
 		Cursor mc = db.query("marks", null, "discipline_id = ?",
-				new String[] {Long.toString(((DisciplineInfo) disc.getObject()).id)}, null, null, null);
+				new String[] {Long.toString(disc.getObject().id)}, null, null, null);
 
 		MarkInfo mark = null;
 

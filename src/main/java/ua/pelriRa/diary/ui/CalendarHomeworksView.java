@@ -78,7 +78,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
                     mHomeworkPopup.show(view);
                     mHardwareReference = view;
 
-                    Homework homework = (Homework)mHomeworkItemsAdapter.getItem(position);
+                    Homework homework = mHomeworkItemsAdapter.getItem(position);
                     // Passes true when the homework is not yet High, so the popup can offer to
                     // mark it important.
                     mHomeworkPopup.setImportant(homework.getPriority() != HomeworkInfo.Priority.High);

@@ -83,7 +83,7 @@ public class DisciplineEditDialog extends SingleDialog implements FileExplorerDi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.discipline_edit_dialog);
 
-        String titleText = mActivity.getString(((DisciplineInfo) mDiscipline.getObject()).id == -1 ?
+        String titleText = mActivity.getString(mDiscipline.getObject().id == -1 ?
                 R.string.discipline_edit_dialog_title_add : R.string.discipline_edit_dialog_title_edit );
         ((TextView) findViewById(R.id.discipline_edit_dialog_title)).setText(titleText);
         findViewById(R.id.discipline_edit_dialog_add).setOnClickListener(new View.OnClickListener() {
@@ -259,14 +259,14 @@ public class DisciplineEditDialog extends SingleDialog implements FileExplorerDi
                     // When adding (id -1), any visible discipline with the same name is a
                     // duplicate.
                     if (discipline.getName().equalsIgnoreCase(name) &&
-                            (((DisciplineInfo) mDiscipline.getObject()).id == -1))
+                            (mDiscipline.getObject().id == -1))
                         isDisciplineAlready = true;
 
                     if (!isDisciplineAlready) {
                         // When editing, the discipline's own record is skipped by id, so saving
                         // under its unchanged name passes.
-                        if ((((DisciplineInfo) discipline.getObject()).id !=
-                                (((DisciplineInfo) mDiscipline.getObject()).id)) &&
+                        if ((discipline.getObject().id !=
+                                (mDiscipline.getObject().id)) &&
                                 (discipline.getName().equalsIgnoreCase(name)))
                             isDisciplineAlready = true;
                     }

@@ -31,12 +31,10 @@ import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.Homework;
 import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
 import ua.pelriRa.diary.core.types.HomeworkInfo.Priority;
 import ua.pelriRa.diary.core.types.HomeworkInfo.State;
 import ua.pelriRa.diary.core.types.HomeworkInfo.Type;
-import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.ui.controls.SingleDialog;
 import ua.pelriRa.diary.ui.dialogs.FileExplorerDialog;
 import ua.pelriRa.diary.ui.dialogs.HomeworkChangeEditTypeDialog;
@@ -163,7 +161,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
         for (Homework t : homeworks) {
 
-            if (((HomeworkInfo) t.getObject()).disciplineId == id) {
+            if (t.getObject().disciplineId == id) {
 
                 if (!TextUtils.isEmpty(t.getComments())) {
                     return t;
@@ -195,7 +193,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
         if (nearestNextLesson.size() >= 1) {
 
-            Homework t = findHomework(((DisciplineInfo) mHomework.getDiscipline().getObject()).id, nearestNextLesson.get(0));
+            Homework t = findHomework(mHomework.getDiscipline().getObject().id, nearestNextLesson.get(0));
 
             if (t == null) {
                 setDateAndUpdate(nearestNextLesson.get(0));
@@ -309,7 +307,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
         TextView title = (TextView) findViewById(R.id.homework_edit_dialog_title);
 
         // if new homework
-        if (((HomeworkInfo) mHomework.getObject()).id == -1) {
+        if (mHomework.getObject().id == -1) {
 
             delete.setVisibility(View.GONE);
             title.setText(mActivity.getString(R.string.homework_edit_dialog_add_title));
@@ -430,7 +428,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
         TextView target = (TextView) findViewById(R.id.homework_edit_dialog_discipline);
 
         // if have discipline info
-        if (((HomeworkInfo) mHomework.getObject()).disciplineId != -1 &&
+        if (mHomework.getObject().disciplineId != -1 &&
 
                 mHomework.getDiscipline() != null &&
 
@@ -529,7 +527,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
         for (Discipline t : allDisciplines) {
 
-            if (((DisciplineInfo) t.getObject()).id == ((DisciplineInfo) y.getObject()).id) {
+            if (t.getObject().id == y.getObject().id) {
                 return true;
             }
         }
@@ -630,7 +628,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
                             // not only 1 book was set
                         } else {
-                            ((HomeworkInfo) mHomework.getObject()).bookId = -1;
+                            mHomework.getObject().bookId = -1;
                         }
 
                         update();
@@ -825,7 +823,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
 
                 for (ScheduleRecord r : lessonsList) {
 
-                    if (((ScheduleRecordInfo) r.getObject()).disciplineId == ((HomeworkInfo) mHomework.getObject()).disciplineId) {
+                    if (r.getObject().disciplineId == mHomework.getObject().disciplineId) {
                         dateValidate = true;
                         break;
                     }
@@ -838,8 +836,8 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
                     update();
                 } else {
                     mHomework.setDate(Utils.clearCalendarTime(date));
-                    ((HomeworkInfo) mHomework.getObject()).disciplineId = -1;
-                    ((HomeworkInfo) mHomework.getObject()).bookId = -1;
+                    mHomework.getObject().disciplineId = -1;
+                    mHomework.getObject().bookId = -1;
                     update();
                 }
             }
@@ -880,7 +878,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
         // find discipline in schedule
         for (ScheduleRecord lesson : list) {
 
-            if (((DisciplineInfo) lesson.getDiscipline().getObject()).id == ((DisciplineInfo) mHomework.getDiscipline().getObject()).id) {
+            if (lesson.getDiscipline().getObject().id == mHomework.getDiscipline().getObject().id) {
 
                 calendar.set(Calendar.HOUR_OF_DAY, lesson.getLessonEnd().getHour());
                 calendar.set(Calendar.MINUTE, lesson.getLessonEnd().getMinute());
@@ -931,7 +929,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
         if (result == Result.Save) {
 
             // if empty discipline
-            if (((HomeworkInfo) mHomework.getObject()).disciplineId == -1) {
+            if (mHomework.getObject().disciplineId == -1) {
                 mActivity.showQuickMessage(R.string.homework_edit_dialog_error_no_discipline);
                 return;
             }
@@ -1060,7 +1058,7 @@ public class HomeworkEditDialog extends SingleDialog implements FileExplorerDial
         switch (typeEdit) {
             case ADD:
                 mHomework = Homework.create(mActivity.getScheduleManager(),
-                        getHomeworkInfo(((DisciplineInfo) taskInfo.getDiscipline().getObject()).id, taskInfo.getDate()));
+                        getHomeworkInfo(taskInfo.getDiscipline().getObject().id, taskInfo.getDate()));
                 break;
             case EDIT:
                 mHomework = taskInfo;

@@ -23,9 +23,6 @@ import ua.pelriRa.diary.R;
 import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
-import ua.pelriRa.diary.core.types.ScheduleInfo;
-import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.database.Database;
 import ua.pelriRa.diary.utils.Day;
 import ua.pelriRa.diary.utils.Defines;
@@ -155,7 +152,7 @@ public class ScheduleEditDayView extends LinearLayout
         for (ScheduleRecord scheduleRecord : mSchedule.getRecords(mScheduleDate))
         {
             Discipline discipline = scheduleRecord.getDiscipline();
-            int dayWeekNumber = ((ScheduleRecordInfo)scheduleRecord.getObject()).dayWeekNumber;
+            int dayWeekNumber = scheduleRecord.getObject().dayWeekNumber;
 
             if (!allSchedule) {
                 scheduleRecord.deleteFromDate(mSchedule, mScheduleDate);
@@ -179,8 +176,8 @@ public class ScheduleEditDayView extends LinearLayout
 
         Database db = mActivity.getDatabase();
         
-        if (!db.isScheduleRecord(((ScheduleInfo)mSchedule.getObject()).id, dayWeekNumber,
-                ((DisciplineInfo)discipline.getObject()).id, date))
+        if (!db.isScheduleRecord(mSchedule.getObject().id, dayWeekNumber,
+                discipline.getObject().id, date))
         {
             db.removeHomeworks(date, discipline);
         }

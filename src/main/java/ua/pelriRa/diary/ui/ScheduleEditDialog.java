@@ -26,7 +26,6 @@ import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.Mark;
 import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.MarkInfo;
 import ua.pelriRa.diary.core.types.MarkType;
 import ua.pelriRa.diary.core.types.ScheduleInfo;
@@ -91,7 +90,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		if (mScheduleRecord == null) {
 			isEdit = false;
 			ScheduleRecordInfo info = new ScheduleRecordInfo();
-			info.scheduleId = ((ScheduleInfo) schedule.getObject()).id;
+			info.scheduleId = schedule.getObject().id;
 			info.disciplineId = -1;
 			info.type = null;
 			info.lessonIndex = -1;
@@ -111,18 +110,18 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 
 			setMarkDate(date);
 			mEditableMark = mActivity.getScheduleManager().getMark(date,
-					((DisciplineInfo) mScheduleRecord.getDiscipline()
-							.getObject()).id, mScheduleRecord.getType());
+					mScheduleRecord.getDiscipline()
+							.getObject().id, mScheduleRecord.getType());
 			// Snapshot of the editable fields. saveDialog compares against it to decide whether to
 			// ask how widely to save.
 			ScheduleRecordInfo rinfo = new ScheduleRecordInfo();
-			rinfo.lessonStart = ((ScheduleRecordInfo) mScheduleRecord
-					.getObject()).lessonStart;
-			rinfo.lessonEnd = ((ScheduleRecordInfo) mScheduleRecord.getObject()).lessonEnd;
-			rinfo.disciplineId = ((ScheduleRecordInfo) mScheduleRecord
-					.getObject()).disciplineId;
-			rinfo.location = ((ScheduleRecordInfo) mScheduleRecord.getObject()).location;
-			rinfo.type = ((ScheduleRecordInfo) mScheduleRecord.getObject()).type;
+			rinfo.lessonStart = mScheduleRecord
+					.getObject().lessonStart;
+			rinfo.lessonEnd = mScheduleRecord.getObject().lessonEnd;
+			rinfo.disciplineId = mScheduleRecord
+					.getObject().disciplineId;
+			rinfo.location = mScheduleRecord.getObject().location;
+			rinfo.type = mScheduleRecord.getObject().type;
 			mDefaultScheduleRecord = ScheduleRecord.create(mActivity
 					.getScheduleManager(), rinfo);
 		}
@@ -161,7 +160,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		TextView titleView = (TextView) findViewById(R.id.schedule_edit_dialog_title);
 		// An id of -1 means the record is not stored yet, so the dialog shows the add title and
 		// hides delete.
-		if (((ScheduleRecordInfo) mScheduleRecord.getObject()).id == -1)
+		if (mScheduleRecord.getObject().id == -1)
 			titleView.setText(R.string.schedule_edit_dialog_title_add);
 		else
 			titleView.setText(R.string.schedule_edit_dialog_title_edit);
@@ -172,7 +171,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 				: mEditableMark.getString(mActivity));
 
 		findViewById(R.id.schedule_edit_dialog_delete).setVisibility(
-				((ScheduleRecordInfo) mScheduleRecord.getObject()).id == -1 ? View.GONE
+				mScheduleRecord.getObject().id == -1 ? View.GONE
 						: View.VISIBLE);
 
 		findViewById(R.id.schedule_edit_dialog_change_marktype)
@@ -260,7 +259,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		}
 
 		TextView disciplineText = (TextView) findViewById(R.id.schedule_edit_popup_discipline);
-		if (((ScheduleRecordInfo) mScheduleRecord.getObject()).disciplineId != -1)
+		if (mScheduleRecord.getObject().disciplineId != -1)
 			disciplineText.setText(mScheduleRecord.getDiscipline().getName());
 		else
 			disciplineText.setText(R.string.schedule_edit_dialog_discipline);
@@ -295,7 +294,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		List<ScheduleRecord> rec = mActivity
 				.getScheduleManager()
 				.getScheduleRecords(mDate,
-						((ScheduleRecordInfo) mScheduleRecord.getObject()).day);
+						mScheduleRecord.getObject().day);
 		for (int i = 0; i < mAllBells.size(); i++) {
 			Bell bell = mAllBells.get(i);
 			String title = (i + 1) + " (" + bell.getLessonTime() + ")";
@@ -330,8 +329,8 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		Mark mark = mMainView.getActivity()
 				.getScheduleManager()
 				.getMark(date,
-						((DisciplineInfo) mScheduleRecord.getDiscipline()
-								.getObject()).id, mScheduleRecord.getType());
+						mScheduleRecord.getDiscipline()
+								.getObject().id, mScheduleRecord.getType());
 		if (mark != null)
 			mark.delete();
 	}
@@ -343,8 +342,8 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 	private void removeHomeworksIfNotLesson(Calendar date, int dayWeekNumber,
 			Discipline discipline) {
 		Database db = mActivity.getDatabase();
-		if (!db.isScheduleRecord(((ScheduleInfo) mSchedule.getObject()).id,
-				dayWeekNumber, ((DisciplineInfo) discipline.getObject()).id,
+		if (!db.isScheduleRecord(mSchedule.getObject().id,
+				dayWeekNumber, discipline.getObject().id,
 				date))
 			db.removeHomeworks(date, discipline);
 	}
@@ -453,12 +452,12 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 					// Otherwise the id keeps its default.
 					MarkInfo info = new MarkInfo();
 					if (mEditableMark != null)
-						info.id = ((MarkInfo) mEditableMark.getObject()).id;
+						info.id = mEditableMark.getObject().id;
 					Calendar date = (Calendar) mDate.clone();
 					setMarkDate(date);
 					info.date = date;
-					info.disciplineId = ((DisciplineInfo) mScheduleRecord
-							.getDiscipline().getObject()).id;
+					info.disciplineId = mScheduleRecord
+							.getDiscipline().getObject().id;
 					info.lesson_type = mScheduleRecord.getType();
 					info.type = MarkType.valueOf(marktype);
 					info.value = Utils.convertCharToInt(values.get(which),
@@ -606,7 +605,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 
 	private void saveRecordForDay() {
 		setMark(mEditableMark);
-		if (((ScheduleRecordInfo) mScheduleRecord.getObject()).id != -1) {
+		if (mScheduleRecord.getObject().id != -1) {
 			mScheduleRecord.saveToDay(mDate);
 		} else {
 			// A new record is limited to this occurrence by ending it one week after mDate.
@@ -614,7 +613,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 			nextWeek.setTimeInMillis(mDate.getTimeInMillis());
 			nextWeek.add(Calendar.DATE, Defines.DAYS_IN_WEEK);
 
-			((ScheduleRecordInfo) mScheduleRecord.getObject()).end = nextWeek;
+			mScheduleRecord.getObject().end = nextWeek;
 			mScheduleRecord.update();
 		}
 
@@ -624,7 +623,7 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 	private void saveDialog() {
 		if (mScheduleRecord.getLessonIndex() == -1) {
 			mActivity.showQuickMessage(R.string.schedule_edit_dialog_error1);
-		} else if (((ScheduleRecordInfo) mScheduleRecord.getObject()).disciplineId == -1) {
+		} else if (mScheduleRecord.getObject().disciplineId == -1) {
 			mActivity.showQuickMessage(R.string.schedule_edit_dialog_error2);
 		} else if (mScheduleRecord.getType() == null) {
 			mActivity.showQuickMessage(R.string.schedule_edit_dialog_error3);
@@ -669,12 +668,12 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 												DialogInterface dialog,
 												int which) {
 											setMark(mEditableMark);
-											if (((ScheduleRecordInfo) mScheduleRecord
-													.getObject()).id != -1) {
-												((ScheduleRecordInfo) mScheduleRecord
-														.getObject()).start = mDate;
-												((ScheduleRecordInfo) mScheduleRecord
-														.getObject()).end = null;
+											if (mScheduleRecord
+													.getObject().id != -1) {
+												mScheduleRecord
+														.getObject().start = mDate;
+												mScheduleRecord
+														.getObject().end = null;
 
 												// Splits the record at mDate. The edited copy runs
 												// from mDate with no end, after any later lessons of
@@ -695,16 +694,16 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 												// the edited fields, and the original must be saved
 												// with its stored values plus only the new end.
 												mScheduleRecord.refresh();
-												((ScheduleRecordInfo) mScheduleRecord
-														.getObject()).end = mDate;
+												mScheduleRecord
+														.getObject().end = mDate;
 												mScheduleRecord.update();
 											} else {
 												mScheduleRecord
 														.deleteLessonAfterThis();
-												((ScheduleRecordInfo) mScheduleRecord
-														.getObject()).end = null;
-												((ScheduleRecordInfo) mScheduleRecord
-														.getObject()).start = mDate;
+												mScheduleRecord
+														.getObject().end = null;
+												mScheduleRecord
+														.getObject().start = mDate;
 												mScheduleRecord.update();
 											}
 											sendMessage(Result.Save);
@@ -730,8 +729,8 @@ public class ScheduleEditDialog extends SingleDialog implements IRefreshListener
 		// Captured before the choice is made, because the callbacks run after the record has been
 		// deleted.
 		final Discipline discipline = mScheduleRecord.getDiscipline();
-		final int dayWeekNumber = ((ScheduleRecordInfo) mScheduleRecord
-				.getObject()).dayWeekNumber;
+		final int dayWeekNumber = mScheduleRecord
+				.getObject().dayWeekNumber;
 		builder.setTitle(R.string.schedule_edit_dialog_attention);
 		builder.setMessage(R.string.schedule_edit_dialog_delete_message);
 		builder

@@ -20,7 +20,6 @@ import ua.pelriRa.diary.R;
 import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
-import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.ui.layouts.BookLayout;
 import ua.pelriRa.diary.ui.layouts.FlingLayout;
 import ua.pelriRa.diary.ui.popup.BasePopupView;
@@ -290,7 +289,7 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
      	 Schedule copySchedule = mActivity.getScheduleManager().getSchedule(from);
          for(ScheduleRecord record: copySchedule.getRecords(from)) {
          	ScheduleRecord info =record.copyScheduleRecordTo(mActivity.getScheduleManager(), mSchedule, to);
-        	((ScheduleRecordInfo) info.getObject()).end = nextWeek;
+        	info.getObject().end = nextWeek;
         	info.update();
          }
          update();
@@ -340,7 +339,7 @@ public class ScheduleView extends FlingLayout implements BasePopupView.Listener,
         	// Copies start at the target date.
         	ScheduleRecord copyRecord = record.copyScheduleRecordTo(mActivity.getScheduleManager(), mSchedule, to);
         	// copied records get no end date
-        	((ScheduleRecordInfo) copyRecord.getObject()).end = null;
+        	copyRecord.getObject().end = null;
         	copyRecord.update();
         }
         update();

@@ -76,7 +76,7 @@ public class TaskEditDialog extends SingleDialog {
 		setContentView(R.layout.task_edit_dialog);
 
 		int dialogTitleId;
-		if (((TaskInfo) mTask.getObject()).id != -1) {
+		if (mTask.getObject().id != -1) {
 			dialogTitleId = R.string.task_edit_dialog_title_edit;
 		} else {
 			dialogTitleId = R.string.task_edit_dialog_title_add;
@@ -166,7 +166,7 @@ public class TaskEditDialog extends SingleDialog {
 
 		((EditText) findViewById(R.id.task_edit_dialog_info)).setText(mTask.getInfo());
 		// Delete is hidden for a task that has no stored id yet.
-		findViewById(R.id.task_edit_dialog_delete).setVisibility((((TaskInfo) mTask.getObject()).id == -1 ? View.GONE : View.VISIBLE));
+		findViewById(R.id.task_edit_dialog_delete).setVisibility((mTask.getObject().id == -1 ? View.GONE : View.VISIBLE));
 
 		// Sent on every redraw, including each picker change, not only on save.
 		getContext().sendBroadcast(new Intent("com.cyvevo.action.NOTIFICATION_APPWIDGET_CHANGE_CONTENT"));

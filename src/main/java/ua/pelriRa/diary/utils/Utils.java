@@ -44,7 +44,6 @@ import ua.pelriRa.diary.core.ScheduleManager;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.StudyPeriod;
 import ua.pelriRa.diary.core.types.BellInfo;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.MarkType;
 import ua.pelriRa.diary.core.types.MimeTypeParser;
 import ua.pelriRa.diary.core.types.MimeTypes;
@@ -366,7 +365,7 @@ public class Utils {
         setTime(date, record.getLessonStart().getHour(), record.getLessonStart().getMinute());
 
         Mark mark = activity.getScheduleManager().getMark(
-                date, ((DisciplineInfo) record.getDiscipline().getObject()).id, record.getType());
+                date, record.getDiscipline().getObject().id, record.getType());
 
         // With no mark the view is GONE, so it takes no space in the row.
         if (mark != null) {
@@ -593,8 +592,8 @@ public class Utils {
                 if(isDayOff(context, date)) {
                     if(database.getHoliday(date) == null) {
                         if(isWorkingDay(context, date)){
-                            if (database.isScheduleRecord(((ScheduleInfo) schedule.getObject()).id,
-                                    schedule.getCycleWeekNumber(date), ((DisciplineInfo) discipline.getObject()).id, date)) {
+                            if (database.isScheduleRecord(schedule.getObject().id,
+                                    schedule.getCycleWeekNumber(date), discipline.getObject().id, date)) {
                                 dates.add(date);
                             }
                         }

@@ -18,7 +18,6 @@ import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.Mark;
 import ua.pelriRa.diary.core.ScheduleManager;
 import ua.pelriRa.diary.core.StudyPeriod;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
 import ua.pelriRa.diary.utils.CustomTypeface;
 import ua.pelriRa.diary.utils.Utils;
@@ -110,11 +109,11 @@ public class MarkTableItemAdapter extends ArrayAdapter<Discipline> {
 		if (mPeriod.getObject() == null || mPeriod.getInfo().equals(mContext.getResources().getString(R.string.mark_without_periods))) {
 			// mCurrent and mTotal are overwritten for every row drawn, so they hold the last drawn
 			// row's lists.
-			mCurrent = mScheduleManager.getCurrentMarks(((DisciplineInfo) disc.getObject()).id);
-			mTotal = mScheduleManager.getTotalMarks(((DisciplineInfo) disc.getObject()).id);
+			mCurrent = mScheduleManager.getCurrentMarks(disc.getObject().id);
+			mTotal = mScheduleManager.getTotalMarks(disc.getObject().id);
 		} else {
-			mCurrent = mScheduleManager.getMarksForPeriod(((DisciplineInfo) disc.getObject()).id, mPeriod);
-			mTotal = mScheduleManager.getTotalMarksForPeriod(((DisciplineInfo) disc.getObject()).id, mPeriod);
+			mCurrent = mScheduleManager.getMarksForPeriod(disc.getObject().id, mPeriod);
+			mTotal = mScheduleManager.getTotalMarksForPeriod(disc.getObject().id, mPeriod);
 		}
 		
 		float average =  disc.getAverageMark(mCurrent);

@@ -21,7 +21,6 @@ import ua.pelriRa.diary.core.ScheduleManager;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.types.ScheduleInfo;
 import ua.pelriRa.diary.core.types.ScheduleInfo.Type;
-import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.database.Database;
 import ua.pelriRa.diary.ui.dialogs.mobile.ContentListDialog;
 import ua.pelriRa.diary.ui.dialogs.mobile.TextViewDialog;
@@ -235,7 +234,7 @@ public class ChangeScheduleTypeDialog {
     private void setOneWeekType(int overtime, boolean mobile) {
         Calendar fromDate = Calendar.getInstance(Locale.ENGLISH);
         fromDate.setTimeInMillis(mCurrentDate.getTimeInMillis());
-        fromDate.add(Calendar.DAY_OF_YEAR, (int) (overtime / (Defines.MS_IN_WEEK / Defines.DAYS_IN_WEEK)));
+        fromDate.add(Calendar.DAY_OF_YEAR, overtime / Defines.MS_IN_DAY);
         mWeekRecords = getWeekSchedule(fromDate);
         eraseOldSchedule(Type.OneWeek, overtime, mobile);
         // Copies always land in the week starting at mCurrentDate, whichever week they were read
@@ -259,7 +258,7 @@ public class ChangeScheduleTypeDialog {
             for (int i = 0; i < records.size(); i++) {
                 for (ScheduleRecord record : records.get(i)) {
                     ScheduleRecord copyRecord = record.copyScheduleRecordTo(mScheduleManager, insertSchedule, calendar);
-                    ((ScheduleRecordInfo) copyRecord.getObject()).end = null;
+                    copyRecord.getObject().end = null;
                     copyRecord.update();
                 }
                 calendar.add(Calendar.DAY_OF_YEAR, 1);

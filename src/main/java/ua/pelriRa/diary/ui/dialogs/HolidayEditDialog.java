@@ -91,7 +91,7 @@ public class HolidayEditDialog extends SingleDialog {
 		TextView title = (TextView) this.findViewById(R.id.holiday_edit_dialog_title);
 	    // An id of -1 is treated as not yet stored: Delete is hidden and Cancel shown. Mobile
 	    // layouts also toggle the wrapper views around the buttons.
-	    if (((HolidayInfo)mHoliday.getObject()).id == -1) {
+	    if (mHoliday.getObject().id == -1) {
 	    	delete_button.setVisibility(View.GONE);
 			if (DeviceTypeView.getDeviceTypeView() == DeviceTypeView.MOBILE) {
 			    findViewById(R.id.wrapper_button_delete).setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class HolidayEditDialog extends SingleDialog {
 			// changed list.
 			ArrayList<HolidayInfo> result_holidays = mDatabase.getHolidays(mHoliday.getStart(), mHoliday.getEnd());
 			for (HolidayInfo information : result_holidays) {
-				if (information.id == ((HolidayInfo)mHoliday.getObject()).id) {
+				if (information.id == mHoliday.getObject().id) {
 					result_holidays.remove(information);
 					break;
 				}

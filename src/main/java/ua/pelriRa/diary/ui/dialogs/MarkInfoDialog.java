@@ -16,7 +16,6 @@ import ua.pelriRa.diary.R;
 import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.Mark;
 import ua.pelriRa.diary.core.StudyPeriod;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.utils.CustomTypeface;
 import ua.pelriRa.diary.utils.Utils;
 
@@ -59,18 +58,18 @@ public class MarkInfoDialog extends Dialog {
 		if (mPeriod.getObject() != null && !mPeriod.getInfo().equals(mActivity.getResources().getString(R.string.mark_without_periods))) 
 		{
 			mAverage = mActivity.getScheduleManager().getMarksForPeriod(
-					((DisciplineInfo)mDiscipline.getObject()).id,
+					mDiscipline.getObject().id,
 					mPeriod);
 			mTotal = mActivity.getScheduleManager().getTotalMarksForPeriod(
-					((DisciplineInfo)mDiscipline.getObject()).id,
+					mDiscipline.getObject().id,
 					mPeriod); 
 		}
 		else 
 		{
 			mAverage = mActivity.getScheduleManager().getCurrentMarks(
-					((DisciplineInfo)mDiscipline.getObject()).id);
+					mDiscipline.getObject().id);
 			mTotal = mActivity.getScheduleManager().getTotalMarks(
-					((DisciplineInfo)mDiscipline.getObject()).id);
+					mDiscipline.getObject().id);
 		}
 		float value = mDiscipline.getAverageMark(mAverage);
 		float totalValue = mDiscipline.getAverageMark(mTotal);

@@ -98,7 +98,7 @@ public class StudyPeriodsEditDialog extends SingleDialog{
         final TextView title = (TextView) findViewById(R.id.study_period_edit_dialog_title);
 		// An id of -1 marks a period that is not yet stored. It gets the add title and Cancel
 		// instead of Delete.
-		if (((PeriodInfo)mPeriod.getObject()).id == -1) 
+		if (mPeriod.getObject().id == -1) 
 		{
 			delete.setVisibility(View.GONE);
 			if (DeviceTypeView.getDeviceTypeView() == DeviceTypeView.MOBILE)
@@ -330,7 +330,7 @@ public class StudyPeriodsEditDialog extends SingleDialog{
 			// continuing throws ConcurrentModificationException.
 			ArrayList<PeriodInfo> periods = mDatabase.getStudyPeriods(mPeriod.getStart(), mPeriod.getEnd());
 			for (PeriodInfo period : periods)
-				if (period.id == ((PeriodInfo)mPeriod.getObject()).id)
+				if (period.id == mPeriod.getObject().id)
 				{
 					periods.remove(period);
 					break;

@@ -121,7 +121,7 @@ public class TitledListLayout extends FlingLayout {
 	
 	public int getNeededTitleSubChildView(){
 		// Half the title width; this is zero until the title group has been measured.
-		return (int) mTitleGroupView.getMeasuredWidth() / 2;
+		return mTitleGroupView.getMeasuredWidth() / 2;
 	}
 	
 	public void setListAdapter(ListAdapter adapter){

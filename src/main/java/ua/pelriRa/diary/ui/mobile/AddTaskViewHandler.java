@@ -37,9 +37,7 @@ import ua.pelriRa.diary.core.Schedule;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.SortingTasks;
 import ua.pelriRa.diary.core.Task;
-import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
-import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.core.types.TaskInfo;
 import ua.pelriRa.diary.ui.dialogs.DirectoryDialog;
 import ua.pelriRa.diary.ui.dialogs.FileExplorerDialog;
@@ -385,7 +383,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 		if (mTypeAddingTask == TypeAddingTask.HOMEWORK) {
 			// A discipline id of -1 means no discipline is selected. This check must stay before
 			// checkDate, which reads the discipline's id.
-			if (((HomeworkInfo) mHomework.getObject()).disciplineId == -1) {
+			if (mHomework.getObject().disciplineId == -1) {
 				mManager.showToast(R.string.homework_edit_dialog_error_no_discipline);
 				return;
 			}
@@ -603,7 +601,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 					} else {
 						mHomework.setBook(mBooksManager, null);
 						mThirdTV.setText("");
-						((HomeworkInfo) mHomework.getObject()).bookId = -1;
+						mHomework.getObject().bookId = -1;
 					}
 					updateHomeworkInfo();
 					dialog.dismiss();
@@ -621,7 +619,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 	private boolean haveDisciplines(List<Discipline> disciplines, Discipline discipline) {
 		boolean result = false;
 		for (Discipline testDiscipline : disciplines) {
-			if (((DisciplineInfo) testDiscipline.getObject()).id == ((DisciplineInfo) discipline.getObject()).id) {
+			if (testDiscipline.getObject().id == discipline.getObject().id) {
 				result = true;
 				break;
 			}
@@ -638,7 +636,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 		List<Homework> homeworks = (mManager.getScheduleManager().getHomeworks(date));
 
 		for (Homework homework : homeworks) {
-			if (((HomeworkInfo) homework.getObject()).disciplineId == disciplineId
+			if (homework.getObject().disciplineId == disciplineId
 					&& !TextUtils.isEmpty(homework.getComments())) {
 				return homework;
 			}
@@ -660,7 +658,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 					mHomework.getDiscipline(), Utils.clearCalendarTime(Calendar.getInstance(Locale.ENGLISH)));
 		}
 		if (dates.size() >= 1) {
-			Homework homework = findHomework(((DisciplineInfo) mHomework.getDiscipline().getObject()).id, dates.get(0));
+			Homework homework = findHomework(mHomework.getDiscipline().getObject().id, dates.get(0));
 
 			if (homework == null) {
 				setDateAndUpdate(dates.get(0));
@@ -764,8 +762,8 @@ public class AddTaskViewHandler extends BaseViewHandler
 						Day.get(calendar));
 
 				for (ScheduleRecord lesson : lessons) {
-					if (((ScheduleRecordInfo) lesson.getObject()).disciplineId == ((HomeworkInfo) mHomework
-							.getObject()).disciplineId) {
+					if (lesson.getObject().disciplineId == mHomework
+							.getObject().disciplineId) {
 						mHomework.setDate(Utils.clearCalendarTime(calendar));
 						mIsHomeWorkDateSet = true;
 						updateHomeworkInfo();
@@ -774,8 +772,8 @@ public class AddTaskViewHandler extends BaseViewHandler
 				}
 
 				mHomework.setDate(Utils.clearCalendarTime(calendar));
-				((HomeworkInfo) mHomework.getObject()).disciplineId = -1;
-				((HomeworkInfo) mHomework.getObject()).bookId = -1;
+				mHomework.getObject().disciplineId = -1;
+				mHomework.getObject().bookId = -1;
 				mThirdTV.setText("");
 				mIsHomeWorkDateSet = true;
 				updateHomeworkInfo();
@@ -830,7 +828,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 	 * with a path exists, so callers that remove a book clear mThirdTV themselves.
 	 */
 	private void updateHomeworkInfo() {
-		if (((HomeworkInfo) mHomework.getObject()).disciplineId != -1) {
+		if (mHomework.getObject().disciplineId != -1) {
 			mFirstTV.setText(mHomework.getDiscipline().getName());
 		} else {
 			mFirstTV.setText("");
@@ -952,8 +950,8 @@ public class AddTaskViewHandler extends BaseViewHandler
 		Utils.clearCalendarTime(today);
 		Schedule schedule = mManager.getScheduleManager().getSchedule(today);
 		for (ScheduleRecord lesson : schedule.getRecords(today)) {
-			if (((DisciplineInfo) lesson.getDiscipline().getObject()).id == ((DisciplineInfo) mHomework
-					.getDiscipline().getObject()).id) {
+			if (lesson.getDiscipline().getObject().id == mHomework
+					.getDiscipline().getObject().id) {
 				today.set(Calendar.HOUR_OF_DAY, lesson.getLessonEnd().getHour());
 				today.set(Calendar.MINUTE, lesson.getLessonEnd().getMinute());
 				break;
@@ -1035,7 +1033,7 @@ public class AddTaskViewHandler extends BaseViewHandler
 		switch (type) {
 		case ADD:
 			mHomework = Homework.create(mManager.getScheduleManager(), getHomeworkInfo(
-					((DisciplineInfo) homework.getDiscipline().getObject()).id, homework.getDate()));
+					homework.getDiscipline().getObject().id, homework.getDate()));
 			break;
 		case EDIT:
 			mHomework = homework;

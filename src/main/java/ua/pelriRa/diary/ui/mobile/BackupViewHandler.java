@@ -43,7 +43,7 @@ public class BackupViewHandler extends BaseViewHandler {
 	protected void init() {
         // init runs from the base constructor, before this class's field initializers. It only
         // assigns fields that have no initializer.
-        mContentView = (View)mInflater.inflate(R.layout.backup_mobile, null);
+        mContentView = mInflater.inflate(R.layout.backup_mobile, null);
 		mDefaultTextColor = mContext.getResources().getColor(R.color.converted_text_color);
 		mPaddingLeft = (int)Utils.convertDpToPixel(10, mContext);
 		mRobotoRegular = CustomTypeface.Instance(mContext).getRobotoRegular();

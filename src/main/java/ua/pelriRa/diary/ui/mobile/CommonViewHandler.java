@@ -47,7 +47,7 @@ public class CommonViewHandler extends BaseViewHandler implements CheckedTextVie
 	protected void init() {
 		// Must come first, because the checkbox and folder label below read from it.
 		mPreferences = mManager.getMainMobileView().getPreferences();
-		mContentView = (View)mInflater.inflate(R.layout.common_settings_mobile, null);
+		mContentView = mInflater.inflate(R.layout.common_settings_mobile, null);
 		mBackup = (TextView)mContentView.findViewById(R.id.handbook_backup_id);
 		mBackup.setOnClickListener(this);
 		mCheckedView = (CheckedTextView)mContentView.findViewById(R.id.hide_maded_task);

@@ -177,7 +177,7 @@ public class ScheduleBellListHandler extends BaseViewHandler implements ISetupMa
 			if (mEditableBell != null)
 			{
 				// A bell whose info id is -1 is left unchanged.
-				if (((BellInfo)mEditableBell.getObject()).id != -1)
+				if (mEditableBell.getObject().id != -1)
 				{
 					mEditableBell.getStart().setTime(hourStart, minuteStart);
 					mEditableBell.getEnd().setTime(hourEnd, minuteEnd);
@@ -217,7 +217,7 @@ public class ScheduleBellListHandler extends BaseViewHandler implements ISetupMa
 			case BellsSchedulePopup.RESULT_EDIT:
 			{
 				mEditableBell = bell;
-				final BellInfo info = (BellInfo)(bell.getObject());
+				final BellInfo info = bell.getObject();
 				mTimeLessonDialog.setTimers(info.start.getHour(), info.start.getMinute(), info.end.getHour(), info.end.getMinute());
 				mTimeLessonDialog.show();
 			}

@@ -28,7 +28,6 @@ import ua.pelriRa.diary.core.ScheduleManager;
 import ua.pelriRa.diary.core.ScheduleRecord;
 import ua.pelriRa.diary.core.SortingTasks;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
-import ua.pelriRa.diary.core.types.ScheduleInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.ui.dialogs.StandartSystemDialogs;
 import ua.pelriRa.diary.ui.dialogs.mobile.EditLessonDialog;
@@ -336,7 +335,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
      */
     private ScheduleRecord generateDefaultScheduleRecord(Calendar scheduleDate, Schedule schedule) {
         ScheduleRecordInfo info = new ScheduleRecordInfo();
-        info.scheduleId = ((ScheduleInfo)schedule.getObject()).id;
+        info.scheduleId = schedule.getObject().id;
         info.disciplineId = -1;
         info.type = null;
         info.lessonIndex = -1;
@@ -380,7 +379,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
                 } else {
                     HomeworkInfo info = new HomeworkInfo();
                     info.bookId = -1;
-                    info.disciplineId = ((ScheduleRecordInfo)holder.record.getObject()).disciplineId;
+                    info.disciplineId = holder.record.getObject().disciplineId;
                     info.date = (Calendar)holder.date.clone();
                     info.comments = "";
                     info.type = HomeworkInfo.Type.Lection;
@@ -503,7 +502,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
         List<ScheduleRecord> records = copySchedule.getRecords(from);
         for (ScheduleRecord record : records) {
             ScheduleRecord info = record.copyScheduleRecordTo(mManager.getScheduleManager(), mSchedule, to);
-            ((ScheduleRecordInfo)info.getObject()).end = nextWeek;
+            info.getObject().end = nextWeek;
             info.update();
         }
         // Redraws so the replaced lessons appear.
@@ -528,7 +527,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
         mManager.getScheduleManager().deleteScheduleRecordsAfter(to);
         for (ScheduleRecord record : records) {
             ScheduleRecord copyRecord = record.copyScheduleRecordTo(mManager.getScheduleManager(), mSchedule, to);
-            ((ScheduleRecordInfo)copyRecord.getObject()).end = null;
+            copyRecord.getObject().end = null;
             copyRecord.update();
         }
         setAdapter();
@@ -753,7 +752,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
             ScheduleHolder holder = (ScheduleHolder)baseHolder;
             // The schedule is looked up by the record's own start date with the time cleared. The
             // dialog still receives the shown day as the occurrence being edited.
-            Calendar date = Utils.clearCalendarTime((Calendar)((ScheduleRecordInfo)holder.record.getObject()).start
+            Calendar date = Utils.clearCalendarTime((Calendar)holder.record.getObject().start
                     .clone());
             Schedule schedule = mManager.getScheduleManager().getSchedule(date);
             mEditLessonDialog.setDialogType(EditLessonDialog.TypeDialog.EDIT);
@@ -823,7 +822,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
             boolean findHomework = false;
             Homework homework = null;
             for (Homework h : homeworks) {
-                if (((HomeworkInfo)h.getObject()).disciplineId == ((ScheduleRecordInfo)record.getObject()).disciplineId) {
+                if (h.getObject().disciplineId == record.getObject().disciplineId) {
                     // Homework with an empty comment is skipped.
                     if (!TextUtils.isEmpty(h.getComments()) == false) {
                         continue;
@@ -945,7 +944,7 @@ public class ScheduleLessonsViewHandler extends BaseViewHandler implements BaseP
                 boolean findHomework = false;
                 Homework homework = null;
                 for (Homework h : homeworks) {
-                    if (((HomeworkInfo)h.getObject()).disciplineId == ((ScheduleRecordInfo)record.getObject()).disciplineId) {
+                    if (h.getObject().disciplineId == record.getObject().disciplineId) {
                         if (TextUtils.isEmpty(h.getComments()) == false) {
                             if (h.getState() == HomeworkInfo.State.Done) {
                                 if (hideDoneTask) {

@@ -346,7 +346,7 @@ public class WelcomeViewHandler extends BaseViewHandler implements
 			}
 			boolean hideDoneTask = mPreferences.isDoneTaskHide();
 			ViewHolder holder = (ViewHolder)convertView.getTag();
-			ScheduleRecordInfo info = ((ScheduleRecord)getItem(position)).getObject();
+			ScheduleRecordInfo info = getItem(position).getObject();
 			ScheduleRecord record = 
 				ScheduleRecord.create(mManager.getScheduleManager(), info);
 			Calendar c = Calendar.getInstance(Locale.ENGLISH);
@@ -374,8 +374,8 @@ public class WelcomeViewHandler extends BaseViewHandler implements
 			List<Homework> homeworks = mManager.getScheduleManager().getHomeworks(day);
 			boolean findHomework = false;
 			for(Homework h : homeworks) {
-				if(((HomeworkInfo)h.getObject()).disciplineId == 
-					((ScheduleRecordInfo)((ScheduleRecord)getItem(position)).getObject()).disciplineId) {
+				if(h.getObject().disciplineId == 
+					getItem(position).getObject().disciplineId) {
 					if(TextUtils.isEmpty(h.getComments())) continue;
 					if(h.getState() == HomeworkInfo.State.Done) {
 						if(hideDoneTask) continue;
@@ -476,7 +476,7 @@ public class WelcomeViewHandler extends BaseViewHandler implements
 							// wrapped task.
 							HomeworkInfo info = new HomeworkInfo();
 							info.bookId = -1;
-							info.disciplineId = ((ScheduleRecordInfo)scheduleRecord.getObject()).disciplineId;
+							info.disciplineId = scheduleRecord.getObject().disciplineId;
 							info.date = dates.get(0);
 							info.comments = "";
 							info.type = HomeworkInfo.Type.Lection;

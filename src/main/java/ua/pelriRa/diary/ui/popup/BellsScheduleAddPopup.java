@@ -126,7 +126,7 @@ public class BellsScheduleAddPopup extends BasePopupView {
 			case RESULT_SAVE:
 				// Only a bell with a stored id is updated. With id -1 the popup still closes and
 				// reports RESULT_SAVE.
-				if (((BellInfo)mBell.getObject()).id != -1) {
+				if (mBell.getObject().id != -1) {
 					mBell.getStart().setTime(timePicker1.getCurrentHour(), timePicker1.getCurrentMinute());
 					mBell.getEnd().setTime(timePicker2.getCurrentHour(),timePicker2.getCurrentMinute());
 					mBell.update();

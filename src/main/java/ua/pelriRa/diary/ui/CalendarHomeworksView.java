@@ -32,7 +32,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
     private HomeworkPopup    mHomeworkPopup;
     private HomeworkItemsAdapter mHomeworkItemsAdapter;
     private View             mHardwareReference;
-    private boolean          mShowHomeworkInDone = false;
+    private boolean          mHideHomeworkInDone = false;
     private CalendarPicker   mCalendarPicker = null;
     private int             mParentWidth;
     private HomeworkEditDialog dialog;
@@ -71,7 +71,7 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
                 @Override public void onClick(View v) {
                     update();
                 }
-            }, mShowHomeworkInDone);
+            }, mHideHomeworkInDone);
             listView.setAdapter(mHomeworkItemsAdapter);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long arg3) {
@@ -203,17 +203,17 @@ public class CalendarHomeworksView extends LinearLayout implements BasePopupView
      * The flag is handed unchanged to HomeworkItemsAdapter by the update that runs right away.
      */
     public void hideHomeworkInDone() {
-        mShowHomeworkInDone = true;
+        mHideHomeworkInDone = true;
         update();
     }
 
     public void showHomeworksInDone() {
-        mShowHomeworkInDone = false;
+        mHideHomeworkInDone = false;
         update();
     }
 
-    public boolean isShowHomeworksInDone() {
-        return mShowHomeworkInDone;
+    public boolean isHideHomeworksInDone() {
+        return mHideHomeworkInDone;
     }
 
     /**

@@ -29,7 +29,7 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
     private Calendar        mCalendar;
     private TaskPopup       mTaskPopup;
     private View            mHardwareReference;
-    private boolean         mShowTaskInDone = true;
+    private boolean         mHideTaskInDone = true;
 
     private int             mParentWidth;
     private TaskEditDialog  dialog;
@@ -81,7 +81,7 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
 
             // When the flag is true, Done tasks are skipped. Their item view has already been
             // built but is never added.
-            if (task.getState() == TaskInfo.State.Done && mShowTaskInDone)
+            if (task.getState() == TaskInfo.State.Done && mHideTaskInDone)
                 continue;
 
             tasksView.addView(itemView);
@@ -143,17 +143,17 @@ public class CalendarTasksView extends LinearLayout implements BasePopupView.Lis
 
     public void hideTaskInDone() {
         // With true, update skips Done tasks, as CalendarHomeworksView does with its flag.
-        mShowTaskInDone = true;
+        mHideTaskInDone = true;
         update();
     }
 
     public void showTaskInDone() {
-        mShowTaskInDone = false;
+        mHideTaskInDone = false;
         update();
     }
 
-    public boolean isShowTaskInDone() {
-        return mShowTaskInDone;
+    public boolean isHideTaskInDone() {
+        return mHideTaskInDone;
     }
 
     public void redrawDialog(int parentWidth) {

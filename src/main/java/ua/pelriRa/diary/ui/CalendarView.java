@@ -123,8 +123,8 @@ public class CalendarView extends FlingLayout implements View.OnClickListener {
         mCalendarHomeworksView.showHomeworksInDone();
     }
 
-    public boolean isShowHomeworksInDone() {
-        return mCalendarHomeworksView.isShowHomeworksInDone();
+    public boolean isHideHomeworksInDone() {
+        return mCalendarHomeworksView.isHideHomeworksInDone();
     }
 
     public Calendar getCurrentDate() {

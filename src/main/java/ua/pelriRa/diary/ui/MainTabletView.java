@@ -403,7 +403,7 @@ public class MainTabletView extends MainView implements ITabletViews {
     }
 
     public void showHideTasksInDone() {
-        if (mCalendarView.isShowHomeworksInDone()) {
+        if (mCalendarView.isHideHomeworksInDone()) {
             mCalendarView.showHomeworksInDone();
             mTaskView.showTaskInDone();
         } else {
@@ -414,9 +414,9 @@ public class MainTabletView extends MainView implements ITabletViews {
 
     public boolean isHideTaskInDone() {
         if (mCurrentView == mCalendarView) {
-            return mCalendarView.isShowHomeworksInDone();
+            return mCalendarView.isHideHomeworksInDone();
         } else if (mCurrentView == mTaskView) {
-            return mTaskView.isShowTaskInDone();
+            return mTaskView.isHideTaskInDone();
         }
         return false;
     }

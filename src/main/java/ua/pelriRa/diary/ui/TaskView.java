@@ -307,8 +307,8 @@ public class TaskView extends FlingLayout {
 		mTaskWeekView.showHomeworksInDone();
 	}
 
-	public boolean isShowTaskInDone() {
-		return mDayHomeworksView.isShowHomeworksInDone();
+	public boolean isHideTaskInDone() {
+		return mDayHomeworksView.isHideHomeworksInDone();
 	}
 	
 	/**

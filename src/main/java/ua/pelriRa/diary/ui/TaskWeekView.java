@@ -51,7 +51,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
 
     private ExpandableHomeworksAdapter mGroupAdapter;
 
-    private boolean mShowHomeworkInDone = false;
+    private boolean mHideHomeworkInDone = false;
 
     private HomeworkPopup mHomeworkPopup;
 
@@ -168,17 +168,17 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
     /**
      * True groups by discipline, false groups by day.
      */
-    private void initializeExpandableAdapter(boolean sortByDate) {
+    private void initializeExpandableAdapter(boolean groupByDiscipline) {
         ArrayList<ArrayList<Homework>> homeworks;
 
-        if (sortByDate) {
+        if (groupByDiscipline) {
             // Both builders also replace mGroupNames, so this must run before setData below.
             homeworks = createChildListByDiscipline();
         } else {
             homeworks = createChildListByDate();
         }
 
-        mGroupAdapter = new ExpandableHomeworksAdapter(mActivity, sortByDate, mListener);
+        mGroupAdapter = new ExpandableHomeworksAdapter(mActivity, groupByDiscipline, mListener);
         mGroupAdapter.setData(mGroupNames, homeworks);
 
         ExpandableListView listViewExp = (ExpandableListView) findViewById(R.id.task_week_list);
@@ -202,7 +202,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
         });
     }
 
-    private void initializeAdapter(boolean sortByDate) {
+    private void initializeAdapter(boolean groupByDiscipline) {
         // The range ends six days after Monday, on Sunday (Monday 10 to Sunday 16).
         Calendar toDate = Calendar.getInstance(Locale.ENGLISH);
         toDate.setTimeInMillis(mScheduleDate.getTimeInMillis());
@@ -210,11 +210,11 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
 
         mHomeworks = mActivity.getScheduleManager().getHomeworks(mScheduleDate, toDate);
         // Replaces the fetched list with a filtered copy.
-        mHomeworks = copyHomeworks(mHomeworks, mShowHomeworkInDone);
+        mHomeworks = copyHomeworks(mHomeworks, mHideHomeworkInDone);
 
         // Both lists are rebuilt every time, so switching modes only swaps their visibility.
         initializeNormalAdapter();
-        initializeExpandableAdapter(sortByDate);
+        initializeExpandableAdapter(groupByDiscipline);
     }
 
     public void update() {
@@ -306,7 +306,7 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
         return result;
     }
 
-    private void showExpandable(boolean sortByDate) {
+    private void showExpandable(boolean groupByDiscipline) {
         findViewById(R.id.task_week_list_all).setVisibility(View.GONE);
         ((ExpandableListView) findViewById(R.id.task_week_list)).setVisibility(View.VISIBLE);
     }
@@ -433,17 +433,17 @@ public class TaskWeekView extends LinearLayout implements BasePopupView.Listener
 
     public void hideHomeworkInDone() {
         // This flag is passed as dontCopyIfDone, so true hides done homeworks.
-        mShowHomeworkInDone = true;
+        mHideHomeworkInDone = true;
         update();
     }
 
     public void showHomeworksInDone() {
-        mShowHomeworkInDone = false;
+        mHideHomeworkInDone = false;
         update();
     }
 
-    public boolean isShowHomeworksInDone() {
-        return mShowHomeworkInDone;
+    public boolean isHideHomeworksInDone() {
+        return mHideHomeworkInDone;
     }
 
 	public void redrawDialog(int width) {

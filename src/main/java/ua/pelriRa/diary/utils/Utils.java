@@ -567,7 +567,7 @@ public class Utils {
         return null;
     }
 
-    public static boolean isDayOff(Context context, Calendar date){
+    public static boolean isInWorkingDays(Context context, Calendar date){
         int workingDays = new Preferences(context).getWorkingDays();
         int wday = Day.get(date).get() & workingDays;
         return wday != 0;
@@ -589,7 +589,7 @@ public class Utils {
                 date.setTimeInMillis(afterDate.getTimeInMillis());
                 clearCalendarTime(date);
                 date.add(Calendar.DAY_OF_YEAR, i);
-                if(isDayOff(context, date)) {
+                if(isInWorkingDays(context, date)) {
                     if(database.getHoliday(date) == null) {
                         if(isWorkingDay(context, date)){
                             if (database.isScheduleRecord(schedule.getObject().id,
@@ -657,10 +657,10 @@ public class Utils {
         return px/scaledDensity;
     }
 
-    public static float spToPixels(Context context, float px){
+    public static float spToPixels(Context context, float sp){
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        // The parameter holds sp despite its name; the result is in pixels.
-        return px*scaledDensity;
+        // The result is in pixels.
+        return sp*scaledDensity;
     }
 
     public static String daysToString(Context context){

@@ -26,11 +26,11 @@ public class ExpandableHomeworksAdapter extends BaseExpandableListAdapter {
 	private ArrayList<ArrayList<Homework>> mChildren = new ArrayList<ArrayList<Homework>>();
 
 	/**
-	 * sortByDate true means the groups are disciplines, so each row shows its own date.
+	 * groupByDiscipline true means the groups are disciplines, so each row shows its own date.
 	 */
-	public ExpandableHomeworksAdapter(DiaryActivity activity, boolean sortByDate, View.OnClickListener listener) {
+	public ExpandableHomeworksAdapter(DiaryActivity activity, boolean groupByDiscipline, View.OnClickListener listener) {
 		mActivity = activity;
-		mShowDate = sortByDate;
+		mShowDate = groupByDiscipline;
 		mListener = listener;
 	}
 

@@ -21,16 +21,16 @@ public class HomeworkItemsAdapter extends ArrayAdapter<Homework> {
 	private DiaryActivity mActivity;
 	private View.OnClickListener mListener;
 
-	public HomeworkItemsAdapter(DiaryActivity activity, List<Homework> homeworks, View.OnClickListener listener, boolean showHomeworkInDone) {
+	public HomeworkItemsAdapter(DiaryActivity activity, List<Homework> homeworks, View.OnClickListener listener, boolean hideHomeworkInDone) {
 		super(activity, 0);
 		mActivity = activity;
 		mListener = listener;
 		setNotifyOnChange(false);
 
 		for (Homework homework : homeworks) {
-			// With showHomeworkInDone true, Done homework is skipped. Every other item is kept
+			// With hideHomeworkInDone true, Done homework is skipped. Every other item is kept
 			// only if its date is a working day.
-			if (homework.getState() == HomeworkInfo.State.Done && showHomeworkInDone) {
+			if (homework.getState() == HomeworkInfo.State.Done && hideHomeworkInDone) {
 				continue;
 			} else {
 				if(Utils.isWorkingDay(mActivity, homework.getDate())) {

@@ -508,7 +508,7 @@ public class TasksListHandler extends BaseViewHandler implements TitledListLayou
 	}
 
 	/** Return homework instance if wrapped data is homework or null */
-	private Homework showBookForWrapperObject(Pair<SortingTasks.TypeWrappingObject, Object> wrapperObject) {
+	private Homework getHomeworkForWrapperObject(Pair<SortingTasks.TypeWrappingObject, Object> wrapperObject) {
 		// Tasks yield null; only a HOMEWORK wrapper is cast.
 		return wrapperObject.first == SortingTasks.TypeWrappingObject.HOMEWORK ? (Homework) wrapperObject.second
 				: null;
@@ -645,7 +645,7 @@ public class TasksListHandler extends BaseViewHandler implements TitledListLayou
 
 		case IMPORTANT:
 			mEditItemImportantHolder = (ItemImportantHolder) abstractHolder;
-			openFile(showBookForWrapperObject(mEditItemImportantHolder.wrapper.getTypeAndObject()));
+			openFile(getHomeworkForWrapperObject(mEditItemImportantHolder.wrapper.getTypeAndObject()));
 			break;
 
 		case NEAREST:
@@ -653,7 +653,7 @@ public class TasksListHandler extends BaseViewHandler implements TitledListLayou
 			// taken on this row asks for it.
 			mIsEditItemTaskNear = false;
 			mEditItemNearHolder = (ItemNearHolder) abstractHolder;
-			openFile(showBookForWrapperObject(mEditItemNearHolder.wrapper.getTypeAndObject()));
+			openFile(getHomeworkForWrapperObject(mEditItemNearHolder.wrapper.getTypeAndObject()));
 			break;
 		}
 	}

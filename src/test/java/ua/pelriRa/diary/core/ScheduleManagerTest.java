@@ -37,7 +37,7 @@ import ua.pelriRa.diary.utils.Day;
 import ua.pelriRa.diary.utils.Time;
 
 /**
- * The data jobs through ScheduleManager and its wrappers, on a fresh database as the activity
+ * The data layer through ScheduleManager and its wrappers, on a fresh database as the activity
  * opens it. Dates are local days in Kyiv, whose clocks change in spring and autumn.
  */
 @RunWith(RobolectricTestRunner.class)

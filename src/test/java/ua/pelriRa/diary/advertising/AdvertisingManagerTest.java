@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ua.pelriRa.diary.DiaryActivity;
 import ua.pelriRa.diary.R;
+import ua.pelriRa.diary.utils.Defines;
 
 /**
  * The promotion card as the phone's welcome screen runs it, against the ad service stand-in
@@ -111,7 +112,7 @@ public class AdvertisingManagerTest {
         assertEquals("market://details?id=com.example.quiz", store.getDataString());
 
         // A day-old list is fetched again and its first ad shown.
-        prefs.edit().putLong("time", System.currentTimeMillis() - DataDefines.SHOW_PERIOD_MS - 60000).commit();
+        prefs.edit().putLong("time", System.currentTimeMillis() - DataDefines.SHOW_PERIOD_MS - Defines.MS_IN_MINUTE).commit();
         activity = Robolectric.buildActivity(DiaryActivity.class).setup().get();
         waitForCard(activity, "Reader: your school books on the phone", 0xFF1E88E5);
         assertEquals(2, requests("POST /api/advertise"));

@@ -370,7 +370,7 @@ public class TabletDictionaryTest {
     /** A lesson of the subject on today's weekday in the schedule in force now. */
     private void lessonToday(Discipline discipline) {
         Calendar today = Calendar.getInstance(Locale.ENGLISH);
-        ScheduleInfo schedule = (ScheduleInfo) mActivity.getMainView().getScheduleOrCreate(today).getObject();
+        ScheduleInfo schedule = mActivity.getMainView().getScheduleOrCreate(today).getObject();
         ScheduleRecordInfo record = new ScheduleRecordInfo();
         record.scheduleId = schedule.id;
         record.disciplineId = discipline.getObject().id;

@@ -113,7 +113,7 @@ public class TabletPagesTest {
     /** One lesson of the discipline on every day of the schedule that covers today. */
     private Discipline lessonEveryDay(int disciplineIndex) {
         Discipline discipline = mActivity.getScheduleManager().getDisciplines().get(disciplineIndex);
-        ScheduleInfo schedule = (ScheduleInfo) mMain.getScheduleOrCreate(Calendar.getInstance(Locale.ENGLISH)).getObject();
+        ScheduleInfo schedule = mMain.getScheduleOrCreate(Calendar.getInstance(Locale.ENGLISH)).getObject();
         for (Day day : Day.values()) {
             ScheduleRecordInfo info = new ScheduleRecordInfo();
             info.scheduleId = schedule.id;

@@ -53,6 +53,7 @@ import ua.pelriRa.diary.core.types.ScheduleInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
 import ua.pelriRa.diary.utils.Day;
+import ua.pelriRa.diary.utils.Defines;
 import ua.pelriRa.diary.utils.Time;
 import ua.pelriRa.diary.utils.Utils;
 
@@ -337,12 +338,12 @@ public class PhoneDictionaryTest {
         Calendar monday = Utils.moveToFirstDayOfWeek(Calendar.getInstance(Locale.ENGLISH), Day.Monday);
         addLesson(monday, Day.Monday, "12");
         // Homeworks on the Mondays one and two weeks on.
-        for (int days = 7; days <= 14; days += 7) {
+        for (int week = 1; week <= 2; week++) {
             HomeworkInfo homework = new HomeworkInfo();
             homework.disciplineId = discipline("Physics").getObject().id;
             homework.date = (Calendar) monday.clone();
-            homework.date.add(Calendar.DAY_OF_YEAR, days);
-            homework.comments = "Week " + days / 7;
+            homework.date.add(Calendar.DAY_OF_YEAR, week * Defines.DAYS_IN_WEEK);
+            homework.comments = "Week " + week;
             homework.bookId = -1;
             homework.type = HomeworkInfo.Type.Lection;
             homework.state = HomeworkInfo.State.InProgress;

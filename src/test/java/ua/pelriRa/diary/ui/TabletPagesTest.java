@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ import ua.pelriRa.diary.core.types.ScheduleRecordInfo;
 import ua.pelriRa.diary.core.types.ScheduleRecordType;
 import ua.pelriRa.diary.core.types.TaskInfo;
 import ua.pelriRa.diary.utils.Day;
+import ua.pelriRa.diary.utils.Defines;
 import ua.pelriRa.diary.utils.Time;
 import ua.pelriRa.diary.utils.Utils;
 
@@ -160,7 +162,7 @@ public class TabletPagesTest {
     public void editingADayAddsALessonToTheWeekSchedule() {
         start();
         tab("Schedule");
-        ScheduleDayView day = (ScheduleDayView) ((ViewGroup) mMain.findViewById(R.id.schedule_book_layout)).getChildAt(2);
+        ScheduleDayView day = day(2);
         Calendar date = day.getScheduleDate();
         // The long press is consumed, so its release does not also open the calendar.
         assertTrue(day.performLongClick());
@@ -192,6 +194,20 @@ public class TabletPagesTest {
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(mMain.getCurrentView() instanceof ScheduleView);
         assertNotNull(DiaryTestSupport.findText(mMain.getCurrentView(), subject + " "));
+
+        // A swipe to the left turns to the next week when the finger lifts, not while it moves.
+        View schedule = mMain.getCurrentView();
+        schedule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        assertTrue(Utils.isDaysEqual(date, day(2).getScheduleDate()));
+        schedule.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+        Calendar nextWeek = (Calendar) date.clone();
+        nextWeek.add(Calendar.DAY_OF_YEAR, Defines.DAYS_IN_WEEK);
+        assertTrue(Utils.isDaysEqual(nextWeek, day(2).getScheduleDate()));
+    }
+
+    private ScheduleDayView day(int index) {
+        return (ScheduleDayView) ((ViewGroup) mMain.findViewById(R.id.schedule_book_layout)).getChildAt(index);
     }
 
     @Test

@@ -103,6 +103,22 @@ public class PhoneDiaryTest {
         clickIn(dialog(), R.id.button_dialog_negative);
         assertNull(DiaryTestSupport.findText(root(), "Room 7"));
         assertTrue(mActivity.getScheduleManager().getScheduleRecords(tomorrow(), Day.get(tomorrow())).isEmpty());
+
+        // A bell added from the time list is shown by its number and stored by its index, as a picked bell is.
+        DiaryTestSupport.click(mActivity.findViewById(R.id.bottom_button));
+        Dialog lesson = dialog();
+        tapIn(lesson, R.id.subject);
+        pick(1);
+        tapIn(lesson, R.id.time_lesson);
+        pick(0);
+        clickIn(dialog(), R.id.set);
+        int bells = mActivity.getScheduleManager().getBells().size();
+        assertNotNull(DiaryTestSupport.findText(lesson.findViewById(R.id.time_lesson), bells + " (" + mActivity.getScheduleManager().getBells().get(bells - 1).getLessonTime() + ")"));
+        tapIn(lesson, R.id.type_lesson);
+        pick(0);
+        clickIn(lesson, R.id.button_save);
+        clickIn(dialog(), R.id.button_dialog_positive);
+        assertEquals(bells - 1, mActivity.getScheduleManager().getScheduleRecords(tomorrow(), Day.get(tomorrow())).get(0).getLessonIndex());
     }
 
     @Test

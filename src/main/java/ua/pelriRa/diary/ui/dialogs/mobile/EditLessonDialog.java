@@ -934,9 +934,9 @@ public class EditLessonDialog extends Dialog implements View.OnClickListener, IR
 
     @Override
     public void refresh(int num, Bell bell) {
-        // num is used both as the index passed to setTime and as the number shown in the time
-        // field.
-        mRecord.setTime(num, bell.getStart(), bell.getEnd());
+        // num is the bell's 1-based number, shown in the time field; setTime takes the 0-based
+        // index, as in onTimeBellClick.
+        mRecord.setTime(num - 1, bell.getStart(), bell.getEnd());
         mTimeLesson.setText(num + " (" + bell.getLessonTime() + ")");
     }
 }

@@ -17,8 +17,10 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -261,6 +263,17 @@ public class TabletDictionaryTest {
         DiaryTestSupport.idle();
         assertEquals("Algebra", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog().findViewById(R.id.marks_info)).getText().toString().endsWith("10"));
+
+        // The study period list opens right under its button.
+        dialog().dismiss();
+        View choice = mActivity.findViewById(R.id.study_period_choice);
+        DiaryTestSupport.click(choice);
+        PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(periods.isShowing());
+        int[] below = new int[2];
+        choice.getLocationInWindow(below);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) periods.getContentView().getRootView().getLayoutParams();
+        assertEquals(below[1] + choice.getHeight(), at.y);
     }
 
     @Test

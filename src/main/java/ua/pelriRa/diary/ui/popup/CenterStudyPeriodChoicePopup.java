@@ -59,8 +59,7 @@ public class CenterStudyPeriodChoicePopup extends BasePopupView implements Adapt
     }
 
     /**
-     * Unlike show, this keeps the popup left-aligned with the anchor. getHeight returns
-     * WRAP_CONTENT (-2) here, so a 48-pixel anchor gives a y offset of 46.
+     * Unlike show, this keeps the popup left-aligned with the anchor, right under it.
      */
     public void showAsDropDown(final View anchor) {
         dismiss();
@@ -73,7 +72,7 @@ public class CenterStudyPeriodChoicePopup extends BasePopupView implements Adapt
             setWidth(mSmallWidth);
         }
 
-        showAsDropDown(anchor, 0, anchor.getHeight() + this.getHeight());
+        showAsDropDown(anchor, 0, 0);
     }
 
     @Override

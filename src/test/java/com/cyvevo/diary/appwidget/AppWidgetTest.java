@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.cyvevo.diary.appwidget.honeycomb.AppWidgetHelperService;
 import com.cyvevo.diary.appwidget.honeycomb.SheduleRecordsWidgetService;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -226,8 +228,11 @@ public class AppWidgetTest {
     }
 
     @Test
-    public void lessonTapOpensItsHomework() {
+    public void lessonTapOpensItsHomework() throws Exception {
+        File book = new File(mApp.getFilesDir(), "algebra.pdf");
+        book.createNewFile();
         HomeworkInfo homework = new HomeworkInfo();
+        homework.bookPath = book.getAbsolutePath();
         homework.type = HomeworkInfo.Type.Lection;
         homework.date = day(0);
         homework.comments = "Read page 5";
@@ -242,6 +247,13 @@ public class AppWidgetTest {
                 ScheduleRecordInfo.ACTION_CLICK_SCHEDULE_RECORD, mMath);
         assertEquals("Read page 5", text(activity.getWindow().getDecorView(), R.id.et));
         assertNotNull(DiaryTestSupport.findText(activity.getWindow().getDecorView(), "Math"));
+
+        // The row's book button opens the homework's book.
+        list.getChildAt(0).findViewById(R.id.appw_book_id).performClick();
+        DiaryTestSupport.idle();
+        Intent open = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(book), open.getData());
     }
 
     @Test

@@ -330,8 +330,10 @@ public class AppWidgetHelperService extends Service {
 		clickTemplate.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		clickTemplate.setFlags(INTENT_DIARY_FLAGS);
 		// Each row's fill-in intent is combined with this template. Request code 0 with
-		// FLAG_UPDATE_CURRENT keeps one shared PendingIntent.
-		PendingIntent template = PendingIntent.getActivity(mContext, 0, clickTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
+		// FLAG_UPDATE_CURRENT keeps one shared PendingIntent. The book button's fill-in intent
+		// replaces the action and categories with its own.
+		PendingIntent template = PendingIntent.getActivity(mContext, 0, clickTemplate,
+				PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_ACTION | Intent.FILL_IN_CATEGORIES);
 		views.setPendingIntentTemplate(mBigWidgetIds.getWorkId(), template);
 
 		Intent scheduleIntent = new Intent(this, SheduleRecordsWidgetService.class);

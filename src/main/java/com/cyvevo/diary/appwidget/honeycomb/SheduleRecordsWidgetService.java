@@ -2,7 +2,6 @@ package com.cyvevo.diary.appwidget.honeycomb;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -306,8 +305,9 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 			}
 			
 			if(bookExist){
-				rv.setOnClickPendingIntent(bookId,
-						getPendingIntentClickBook(bookPath));
+				// Views in a list row reach a click only through the list's template.
+				rv.setOnClickFillInIntent(bookId,
+						getFillInIntentClickBook(bookPath));
 			}
 			
 			// show the book button only when a book file exists
@@ -315,9 +315,7 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 					bookExist ? View.VISIBLE : View.INVISIBLE);
 		}
 
-		private PendingIntent getPendingIntentClickBook(String bookPath) {
-			PendingIntent pendingIntent = null;
-
+		private Intent getFillInIntentClickBook(String bookPath) {
 			File f = new File(bookPath);
 
 			Intent intentReading = new Intent(Intent.ACTION_VIEW);
@@ -338,10 +336,7 @@ public class SheduleRecordsWidgetService extends RemoteViewsService {
 				intentReading.setDataAndType(uri, mime);
 			}
 
-			pendingIntent = PendingIntent.getActivity(mContext, 0,
-					intentReading, 0);
-
-			return pendingIntent;
+			return intentReading;
 		}
 
 		/**

@@ -180,16 +180,17 @@ public class Homework extends ScheduleObjectWrapper<HomeworkInfo> implements Com
      * @param book book
      */
     public void setBook(BooksManager manager, final BooksManager.Book book) {
-        // With the book database and a null book, this falls to the else branch. The path is
-        // cleared there, and bookId keeps its old value. A non-null book here sets only bookId and
-        // leaves the path untouched.
+        // A null book clears both the path and bookId (-1, no book). A non-null book with the
+        // book database sets only bookId and leaves the path untouched.
         if (manager.isBookDBExist() && book != null) {
             mObject.bookId = book.getId();
         } else {
             if (book != null)
                 mObject.bookPath = book.getAbsolutePath();
-            else
+            else {
                 mObject.bookPath = null;
+                mObject.bookId = -1;
+            }
         }
     }
 

@@ -28,12 +28,17 @@ public class HomeworksDBHandler {
 			row.put("state", homework.state.name());
 			row.put("comments", homework.comments);
 			row.put("priority", homework.priority.name());
-			// An empty bookPath, a bookId of -1 and an empty photoPath are left out of the row. On
-			// an update, the previously stored values of those columns therefore stay.
+			// An empty bookPath and a bookId of -1 are stored as NULL, so a removed book stays
+			// removed. An empty photoPath is left out of the row, and on an update the previously
+			// stored photo therefore stays.
 			if (!TextUtils.isEmpty(homework.bookPath))
 				row.put("book_path", homework.bookPath);
+			else
+				row.putNull("book_path");
 			if (homework.bookId != -1)
 				row.put("book_id", homework.bookId);
+			else
+				row.putNull("book_id");
 			if (!TextUtils.isEmpty(homework.photoPath))
 				row.put("photo_path", homework.photoPath);
 			if ((homework.id == -1) || forceInsert) {
@@ -268,7 +273,7 @@ public class HomeworksDBHandler {
 		homework.priority = HomeworkInfo.Priority.valueOf(cursor.getString(cursor.getColumnIndex("priority")));
 		homework.bookPath = cursor.isNull(cursor.getColumnIndex("book_path")) ? null : cursor.getString(cursor.getColumnIndex("book_path"));
 		homework.photoPath = cursor.isNull(cursor.getColumnIndex("photo_path")) ? null : cursor.getString(cursor.getColumnIndex("photo_path"));
-		// A NULL book_id maps back to -1, the same value writeHomework leaves out of the row.
+		// A NULL book_id maps back to -1, the same value writeHomework stores as NULL.
 		homework.bookId = cursor.isNull(cursor.getColumnIndex("book_id")) ? -1 : cursor.getLong(cursor.getColumnIndex("book_id"));
 		return homework;
 	}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ua.pelriRa.diary.BooksManager;
 import ua.pelriRa.diary.core.types.BellInfo;
 import ua.pelriRa.diary.core.types.DisciplineInfo;
 import ua.pelriRa.diary.core.types.HolidayInfo;
@@ -117,7 +120,7 @@ public class ScheduleManagerTest {
     }
 
     @Test
-    public void dayRecordsAreWrittenReadChangedAndDeleted() {
+    public void dayRecordsAreWrittenReadChangedAndDeleted() throws Exception {
         final Discipline discipline = discipline("Chemistry");
         final Homework homework = homework(discipline, day(2024, 10, 8), HomeworkInfo.Priority.Normal);
         assertEquals(1, mManager.getHomeworks(day(2024, 10, 8)).size());
@@ -130,6 +133,18 @@ public class ScheduleManagerTest {
         assertEquals("Page 40, task 3", readHomework.getComments());
         assertEquals(HomeworkInfo.State.Done, readHomework.getState());
         assertEquals(discipline, readHomework.getDiscipline());
+        // With the books folder, a homework's book is set and taken off again.
+        final File book = new File(Environment.getExternalStorageDirectory(), "Books/Chemistry.pdf");
+        book.getParentFile().mkdirs();
+        book.createNewFile();
+        final BooksManager books = new BooksManager(RuntimeEnvironment.getApplication());
+        homework.setBook(books, books.getAllBooks().get(0));
+        homework.update();
+        assertEquals(book.getAbsolutePath(), mManager.getHomeworks(day(2024, 10, 9)).get(0).getBook(books).getAbsolutePath());
+        homework.setBook(books, null);
+        assertNull(homework.getBook(books));
+        homework.update();
+        assertNull(mManager.getHomeworks(day(2024, 10, 9)).get(0).getBook(books));
         homework.delete();
         assertTrue(mManager.getHomeworks(day(2024, 10, 9)).isEmpty());
 

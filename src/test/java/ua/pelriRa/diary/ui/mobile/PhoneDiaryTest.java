@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import ua.pelriRa.diary.DiaryActivity;
 import ua.pelriRa.diary.DiaryTestSupport;
 import ua.pelriRa.diary.R;
+import ua.pelriRa.diary.core.Bell;
 import ua.pelriRa.diary.core.Discipline;
 import ua.pelriRa.diary.core.types.HomeworkInfo;
 import ua.pelriRa.diary.core.types.MarkInfo;
@@ -240,6 +241,18 @@ public class PhoneDiaryTest {
         clickIn(lesson, R.id.button_save);
         List<MarkInfo> marks = mActivity.getDatabase().getMarks();
         assertEquals(1, marks.size());
+
+        // A bell added from the time list moves the lesson's mark to that bell's start.
+        longClick(rowOf("Room 5"));
+        lesson = dialog();
+        tapIn(lesson, R.id.time_lesson);
+        pick(0);
+        clickIn(dialog(), R.id.set);
+        clickIn(lesson, R.id.button_save);
+        clickIn(dialog(), R.id.button_dialog_positive);
+        List<Bell> bells = mActivity.getScheduleManager().getBells();
+        Calendar markDate = mActivity.getDatabase().getMarks().get(0).date;
+        assertEquals(bells.get(bells.size() - 1).getStart().getTime(), markDate.get(Calendar.HOUR_OF_DAY) * 60 + markDate.get(Calendar.MINUTE));
 
         back();
         click(R.id.add_id);

@@ -863,8 +863,8 @@ public class EditLessonDialog extends Dialog implements View.OnClickListener, IR
 
     /**
      * Marks are keyed by the schedule date at the lesson's start hour and minute, in GMT.
-     * setEditScheduleRecord, onTimeBellClick and removeMarkIfMatch build the same value, so
-     * changing one breaks mark lookups.
+     * setEditScheduleRecord, onTimeBellClick, refresh and removeMarkIfMatch build the same value,
+     * so changing one breaks mark lookups.
      */
     private void setMarkDate(Calendar date) {
         date.setTimeZone(TimeZone.getTimeZone(TIME_ZONE));
@@ -937,6 +937,12 @@ public class EditLessonDialog extends Dialog implements View.OnClickListener, IR
         // num is the bell's 1-based number, shown in the time field; setTime takes the 0-based
         // index, as in onTimeBellClick.
         mRecord.setTime(num - 1, bell.getStart(), bell.getEnd());
+        if (mEditableMark != null) {
+            // The mark moves with the lesson to the new bell's start, as in onTimeBellClick.
+            Calendar date = (Calendar) mScheduleDate.clone();
+            setMarkDate(date);
+            mEditableMark.setDate(date);
+        }
         mTimeLesson.setText(num + " (" + bell.getLessonTime() + ")");
     }
 }

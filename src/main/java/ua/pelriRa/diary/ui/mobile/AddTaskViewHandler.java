@@ -601,7 +601,6 @@ public class AddTaskViewHandler extends BaseViewHandler
 					} else {
 						mHomework.setBook(mBooksManager, null);
 						mThirdTV.setText("");
-						mHomework.getObject().bookId = -1;
 					}
 					updateHomeworkInfo();
 					dialog.dismiss();

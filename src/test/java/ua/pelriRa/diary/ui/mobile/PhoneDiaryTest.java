@@ -113,13 +113,13 @@ public class PhoneDiaryTest {
         tapIn(lesson, R.id.time_lesson);
         pick(0);
         clickIn(dialog(), R.id.set);
-        int bells = mActivity.getScheduleManager().getBells().size();
-        assertNotNull(DiaryTestSupport.findText(lesson.findViewById(R.id.time_lesson), bells + " (" + mActivity.getScheduleManager().getBells().get(bells - 1).getLessonTime() + ")"));
+        List<Bell> bells = mActivity.getScheduleManager().getBells();
+        assertNotNull(DiaryTestSupport.findText(lesson.findViewById(R.id.time_lesson), bells.size() + " (" + bells.get(bells.size() - 1).getLessonTime() + ")"));
         tapIn(lesson, R.id.type_lesson);
         pick(0);
         clickIn(lesson, R.id.button_save);
         clickIn(dialog(), R.id.button_dialog_positive);
-        assertEquals(bells - 1, mActivity.getScheduleManager().getScheduleRecords(tomorrow(), Day.get(tomorrow())).get(0).getLessonIndex());
+        assertEquals(bells.size() - 1, mActivity.getScheduleManager().getScheduleRecords(tomorrow(), Day.get(tomorrow())).get(0).getLessonIndex());
     }
 
     @Test
